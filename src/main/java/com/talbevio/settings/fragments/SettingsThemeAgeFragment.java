@@ -1,0 +1,108 @@
+package com.talbevio.settings.fragments;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.talbevio.launcher.R;
+import com.talbevio.settings.adapters.ThemesAdapter;
+import com.talbevio.settings.models.Theme;
+import com.talbevio.tmanager.ThemeManager;
+
+import java.util.ArrayList;
+
+public class SettingsThemeAgeFragment extends Fragment {
+
+	public static SettingsThemeAgeFragment getInstance() {
+		return new SettingsThemeAgeFragment();
+	}
+
+	public SettingsThemeAgeFragment() {
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(
+				R.layout.launcher_settings_dialog_theme_age, container, false);
+
+		ListView listView = (ListView) rootView.findViewById(R.id.lvThemes);
+		ArrayList<Theme> themes = loadScreenLockDrawables();
+		ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
+		mthemesAdapter = themesAdapter;
+		listView.setAdapter(themesAdapter);
+		return rootView;
+	}
+
+	/**
+	 * Assigned in onCreateView, so it is set before onResume can use it.
+	 */
+	public ThemesAdapter mthemesAdapter;
+
+	/**
+	 * Each "theme_ages" entry pairs with the title at the same index in "theme_ages_titles". A
+	 * missing thumbnail, or a titles array that is shorter or null, throws inside the try, and
+	 * only that entry is dropped.
+	 */
+	private ArrayList<Theme> loadScreenLockDrawables() {
+		Context themeContext = ThemeManager.getInstance(getActivity())
+				.getCurrentThemeContext();
+		AssetManager assets = themeContext.getAssets();
+
+		String[] screenLocksRaw = ThemeManager.getInstance(getActivity())
+				.getThemeStringArray("theme_ages");
+
+		String[] themeTitles = ThemeManager.getInstance(getActivity())
+				.getThemeStringArray("theme_ages_titles");
+		
+
+		ArrayList<Theme> themeArrayList = new ArrayList<Theme>();
+
+		if (screenLocksRaw != null) {
+			for (int i = 0; i < screenLocksRaw.length; i++) {
+				try {
+					Drawable drawable = Drawable.createFromStream(
+							assets.open("themes_thumbnails/" + screenLocksRaw[i]),
+							null);
+					themeArrayList.add(new Theme(themeTitles[i],drawable));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return themeArrayList;
+	}
+
+	private boolean onPause;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The adapter is refreshed only on a resume that follows a pause. The first resume uses
+		// the adapter just built in onCreateView.
+		if (onPause) {
+			onPause = false;
+			mthemesAdapter.onResume();
+			mthemesAdapter.notifyDataSetChanged();
+		}
+		Log.i("billing", "theme on resume");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		onPause = true;
+		Log.i("billing", "theme on pause");
+	}
+	
+	
+}
