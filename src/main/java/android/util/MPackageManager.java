@@ -1,0 +1,16 @@
+package android.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class MPackageManager {
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.talbevio;
+
+import android.content.Context;
+
+import com.talbevio.settings.CommonLauncher;
+
+/**
+ * Resource lookups by name in the app-wide context that LauncherApplication hands in.
+ */
+public class Utils {
+
+    private static Context context;
+
+    public static void setContext(Context appContext) {
+        context = appContext;
+    }
+
+    public static String getResString(String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return context.getResources().getString(id);
+    }
+
+    public static int getResInt(String name) {
+        int id = context.getResources().getIdentifier(name, "integer", context.getPackageName());
+        return context.getResources().getInteger(id);
+    }
+
+    public static boolean isMyLauncherDefault(Context context) {
+        return CommonLauncher.isMyLauncherDefault(context, false);
+    }
+}

@@ -1,0 +1,130 @@
+package com.talbevio.launcher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.MPackageManager;
+import android.view.View;
+
+import com.talbevio.candycrush.R;
+import com.talbevio.wallpaper.WallpaperSetter;
+
+/**
+ * The home screen: one button that opens the settings. It finishes what the welcome screen leaves
+ * for it and tells the widgets when the home screen is shown.
+ */
+public class Launcher extends Activity {
+
+    public static final String ACTION_HOME_SCREEN_ON = "com.talbevio.launcher.action.HOME_SCREEN_ON";
+    public static final String ACTION_HOME_SCREEN_OFF = "com.talbevio.launcher.action.HOME_SCREEN_OFF";
+
+    public enum LauncherState { LockScreen, HomeScreen }
+
+    private static Launcher instance;
+
+    private LauncherState launcherMode = LauncherState.HomeScreen;
+
+    /**
+     * The running home activity; null when it is not running.
+     */
+    public static Launcher getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.launcher);
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSettings();
+            }
+        });
+    }
+
+    private void openSettings() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences prefs = getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+        if (prefs.getBoolean("ShouldSetWallpaper", false)) {
+            boolean force = prefs.getBoolean("ForceUpdateWallpaper", false);
+            prefs.edit().remove("ShouldSetWallpaper").remove("ForceUpdateWallpaper").commit();
+            WallpaperSetter.checkLauncherWallpaper(this, force);
+        }
+        sendBroadcast(new Intent(ACTION_HOME_SCREEN_ON));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sendBroadcast(new Intent(ACTION_HOME_SCREEN_OFF));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    public boolean isPackageInstalled(String packageName) {
+        return MPackageManager.isPackageInstalled(this, packageName);
+    }
+
+    public void setLauncherMode(LauncherState mode) {
+        launcherMode = mode;
+    }
+
+    /**
+     * Asks the user to turn off the system screen lock, so that it does not show over this app's
+     * own; with delayed the dialog comes a moment later, once the screen is back.
+     */
+    public void showDisableDialog(boolean delayed) {
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(Launcher.this)
+                        .setMessage(R.string.avoid_double_lockscreen)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                startLockScreenSettings();
+                            }
+                        })
+                        .setNegativeButton(R.string.keep_native_lockscreen, null)
+                        .show();
+            }
+        };
+        if (delayed) {
+            new Handler().postDelayed(show, 1000);
+        } else {
+            show.run();
+        }
+    }
+
+    /**
+     * Opens the system's lock type chooser, or the general settings when it can't be started.
+     */
+    public void startLockScreenSettings() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setClassName("com.android.settings", "com.android.settings.ChooseLockGeneric");
+            startActivity(intent);
+        } catch (Exception e) {
+            startActivity(new Intent("android.settings.SETTINGS"));
+        }
+    }
+}
