@@ -15,6 +15,10 @@ public class Utils {
         context = appContext;
     }
 
+    public static Context getContext() {
+        return context;
+    }
+
     public static String getResString(String name) {
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return context.getResources().getString(id);

@@ -41,7 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WidgetManagerShadow.class)
 public class StartApp {
 
     @Test
@@ -69,12 +69,26 @@ public class StartApp {
             List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(WindowManager.class))).getViews();
             screen = windows.isEmpty() ? null : windows.get(windows.size() - 1);
         } else if (AppWidgetProvider.class.isAssignableFrom(cls)) {
+            boolean weather = cls.getSimpleName().equals("WeatherWidgetProvider");
+            if (weather) {
+                // The weather widget asks the stand-in weather server, from a place in its data.
+                com.talbevio.settings.Settings.setWeatherServer(app, weatherserver.WeatherServer.start().getUrl());
+                android.location.Location here = new android.location.Location("gps");
+                here.setLatitude(48.8566);
+                here.setLongitude(2.3522);
+                shadowOf(app.getSystemService(android.location.LocationManager.class)).setLastKnownLocation("gps", here);
+            }
             AppWidgetManager manager = AppWidgetManager.getInstance(app);
             int widgetId = shadowOf(manager).createWidget(cls.asSubclass(AppWidgetProvider.class), layoutOf(cls));
             Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, cls));
             update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId});
             ((AppWidgetProvider) cls.getDeclaredConstructor().newInstance()).onReceive(app, update);
             runStartedServices(app);
+            for (int i = 0; weather && i < 150; i++) {
+                // Its first location fix comes after 5 s, then the lookups run in the background.
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
             screen = shadowOf(manager).getViewFor(widgetId);
         } else {
             throw new IllegalArgumentException(name + " is no activity, service or widget provider");

@@ -22,6 +22,7 @@ public class Settings {
     private static final String TUTORIAL_HIDE = "tutorial_hide";
     private static final String REMEMBER_CLICK = "remember_click";
     private static final String SCALE = "settings_scale";
+    private static final String WEATHER_SERVER = "weather_server";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
@@ -138,5 +139,16 @@ public class Settings {
      */
     public static boolean getScale(Context context) {
         return context == null || prefs(context).getBoolean(SCALE, true);
+    }
+
+    /**
+     * The base address of the weather and reverse-geocoding server.
+     */
+    public static String getWeatherServer(Context context) {
+        return prefs(context).getString(WEATHER_SERVER, "http://api.openweathermap.org");
+    }
+
+    public static void setWeatherServer(Context context, String url) {
+        prefs(context).edit().putString(WEATHER_SERVER, url).commit();
     }
 }

@@ -4,6 +4,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.talbevio.Utils;
+import com.talbevio.settings.Settings;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -20,10 +23,10 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 
 	private static final String ALLOWED_URI_CHARS = "@#&=*+-_.,:!?()/~'%";
 	private static final String 
-	URL1 = "http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID" + "&q=";
+	URL1 = "/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID" + "&q=";
 	
 	private static final String 
-	URL2 = "http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID"
+	URL2 = "/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID"
 			+ "&lat=%s&lon=%s&lang=%s";
 	private String weatherStatus;
 	
@@ -47,13 +50,15 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 		HttpGet httpPost;
 				
 		String url = null;
+		// The server's base address is a setting; by default the public weather server.
+		final String server = Settings.getWeatherServer(Utils.getContext());
 		// Two params mean a city query and a language. Three mean latitude, longitude and
 		// language. Any other count leaves url null.
 		if (params.length == 2)
 		{
 			// requestType tells LastWeather.initWeather which query form the response answers.
 			requestType = 0;
-			url = URL1 + params[0] + "&units=metric&cnt=1";
+			url = server + URL1 + params[0] + "&units=metric&cnt=1";
 			if (params.length > 1)
 				url += "&lang=" + params[1]; 
 		}
@@ -62,7 +67,7 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 		{
 			requestType = 1;
 			// The params array fills the three %s slots in order: lat, lon, lang.
-			url = String.format(URL2, params);
+			url = server + String.format(URL2, params);
 		}
 		Log.e("wdgt_weather", "weather url " + url);
 		
