@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.AppInfo;
-import android.util.CommonLauncher;
+import com.talbevio.settings.CommonLauncher;
 import android.util.Log;
 import android.util.ResourcesUtils;
 import android.view.LayoutInflater;
