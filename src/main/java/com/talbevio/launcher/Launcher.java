@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,8 @@ import android.util.MPackageManager;
 import android.view.View;
 
 import com.talbevio.candycrush.R;
+import com.talbevio.lockscreen.LockScreenManager;
+import com.talbevio.lockscreen.LockScreenReceiver;
 import com.talbevio.wallpaper.WallpaperSetter;
 
 /**
@@ -28,6 +31,8 @@ public class Launcher extends Activity {
     private static Launcher instance;
 
     private LauncherState launcherMode = LauncherState.HomeScreen;
+
+    private LockScreenReceiver lockScreenReceiver;
 
     /**
      * The running home activity; null when it is not running.
@@ -47,6 +52,13 @@ public class Launcher extends Activity {
                 openSettings();
             }
         });
+        // Screen on/off reach only receivers registered at run time: the lock screen listens while
+        // the home runs.
+        LockScreenManager.init(this);
+        lockScreenReceiver = new LockScreenReceiver();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(lockScreenReceiver, filter);
     }
 
     private void openSettings() {
@@ -73,6 +85,7 @@ public class Launcher extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(lockScreenReceiver);
         if (instance == this) {
             instance = null;
         }
