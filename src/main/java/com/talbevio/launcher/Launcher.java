@@ -15,6 +15,7 @@ import android.view.View;
 import com.talbevio.candycrush.R;
 import com.talbevio.lockscreen.LockScreenManager;
 import com.talbevio.lockscreen.LockScreenReceiver;
+import com.talbevio.settings.SettingsDialog;
 import com.talbevio.wallpaper.WallpaperSetter;
 
 /**
@@ -62,6 +63,7 @@ public class Launcher extends Activity {
     }
 
     private void openSettings() {
+        startActivity(new Intent(this, SettingsDialog.class));
     }
 
     @Override
