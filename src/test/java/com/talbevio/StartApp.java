@@ -59,7 +59,13 @@ public class StartApp {
         if (Activity.class.isAssignableFrom(cls)) {
             // Not made visible: the welcome screen re-sizes its text on every layout pass, which
             // Robolectric's frame clock would run without end. The window is laid out below.
-            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).create().start().postCreate(null).resume().get();
+            // -Dtab=N: the settings screen opens on tab N; its pager builds pages only in a window.
+            String tab = System.getProperty("tab");
+            if (tab != null) {
+                com.talbevio.settings.Settings.setSettingsStartTab(app, Integer.parseInt(tab));
+            }
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls.asSubclass(Activity.class)).create().start().postCreate(null).resume();
+            Activity activity = tab != null ? controller.visible().get() : controller.get();
             ShadowLooper.idleMainLooper();
             screen = activity.findViewById(android.R.id.content);
             full = true;
