@@ -91,6 +91,13 @@ final class Headless {
         };
     }
 
+    static void stop() {
+        Gdx.gl = Gdx.gl20 = null;
+        Gdx.graphics = null;
+        Gdx.app = null;
+        Gdx.files = null;
+    }
+
     /** What LockScreenAdapter.init loads for the clock, the plate and the phone and camera. */
     static void load(LockScreenAdapter a) {
         a.mClockBg = LockScreenCash.getTexture("lockscreen/fr_date_time.png");

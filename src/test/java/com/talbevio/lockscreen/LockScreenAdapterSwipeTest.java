@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 
 import com.talbevio.graphics.animations.AnimationManager;
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -65,6 +72,7 @@ public class LockScreenAdapterSwipeTest {
     @After
     public void tearDown() {
         launcher.destroy();
+        Headless.stop();
     }
 
     private float dotX() {
@@ -146,5 +154,45 @@ public class LockScreenAdapterSwipeTest {
         shadowOf(app).clearNextStartedActivities();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, swipeFrom(a.mCameraIcon, -distance - 1).getAction());
         assertFalse(manager.getLockOn());
+    }
+
+    /** Call log and SMS rows (type, new, read); a query keeps those its "col=? AND col=?" matches. */
+    public static class Rows extends ContentProvider {
+        static final String[] COLS = {"type", "new", "read"};
+        static final int[][] ROWS = {{3, 1, 1}, {3, 1, 0}, {3, 0, 0}, {1, 1, 0}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(COLS);
+            String[] terms = selection.split(" AND ");
+            for (int[] row : ROWS) {
+                boolean keep = true;
+                for (int t = 0; t < terms.length; t++) {
+                    keep &= String.valueOf(row[Arrays.asList(COLS).indexOf(terms[t].replace("=?", "").trim())]).equals(args[t]);
+                }
+                if (keep) {
+                    cursor.addRow(new Object[]{row[0], row[1], row[2]});
+                }
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void thePlateShowsMissedCallsAndUnreadSms() {
+        assertFalse(a.showNotifications);
+        Robolectric.buildContentProvider(Rows.class).create(CallLog.AUTHORITY);
+        Robolectric.buildContentProvider(Rows.class).create("sms");
+        a.updateScreen();
+        assertTrue(a.showNotifications);
+        // setmString answers whether the text changes: the plate already shows these counts
+        assertFalse(a.sprTextNotificationCalls.setmString("2"));
+        assertFalse(a.sprTextNotificationSMS.setmString("3"));
     }
 }
