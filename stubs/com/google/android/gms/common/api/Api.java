@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services common (not served as a jar): names an API a client asks for.
+ */
+package com.google.android.gms.common.api;
+
+public class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
