@@ -64,7 +64,7 @@ public class MoreWallpaperWidgetTest {
 
     /** Waits past the widget's next 10 s timer tick and runs what it posted. */
     private static void tick() throws InterruptedException {
-        Thread.sleep(10500);
+        Thread.sleep(11000);
         ShadowLooper.idleMainLooper();
     }
 
