@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app store's in-app billing service (no store runs here). It answers unpaid:
- * nothing is owned, no price is known and a purchase does not go through. Only test code may call
+ * every product is listed at one price, nothing is owned and a purchase does not go through. Only test code may call
  * setPaid(true), after which purchases go through and their products are owned.
  */
 package com.android.vending.billing;
@@ -17,6 +17,8 @@ public class InAppStore {
     public interface OnPurchaseFinishedListener {
         void onPurchaseFinished(String sku, boolean purchased);
     }
+
+    private static final String PRICE = "$0.99";
 
     private static InAppStore instance;
     private static boolean paid;
@@ -42,7 +44,7 @@ public class InAppStore {
     }
 
     public String getPrice(String sku) {
-        return null;
+        return PRICE;
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,

@@ -34,12 +34,15 @@ public class BillingClient {
         return "theme_" + position;
     }
 
+    /**
+     * The first theme is free: it has no store product and counts as owned.
+     */
     public int getPuchaseState(int position) {
-        return store.isOwned(getSku(position)) ? STATE_OWNED : STATE_NOT_OWNED;
+        return position == 0 || store.isOwned(getSku(position)) ? STATE_OWNED : STATE_NOT_OWNED;
     }
 
     /**
-     * The store's price of the theme, or null when it is owned or the store gives none.
+     * The store's price of the theme, or null when it is owned.
      */
     public String getPrice(int position) {
         if (getPuchaseState(position) == STATE_OWNED) {

@@ -81,14 +81,14 @@ public class SettingsThemesTest {
         assertEquals(2, prefs.getInt("Launcher.AGE_THEME_POSITION", -1));
         assertEquals("", prefs.getString("current_wallpaper_id", ""));
         assertEquals(0, themeBroadcasts().size());
-        assertEquals("Touch to apply", button(1));
+        assertEquals("$0.99", button(1));
 
         tap(0);
         assertEquals("Candy Town", prefs.getString("current_wallpaper_id", ""));
         assertEquals("[Candy Town]", themeBroadcasts().toString());
         assertEquals(0, prefs.getInt("Launcher.AGE_THEME_POSITION", -1));
         assertEquals("Applied", button(0));
-        assertEquals("Touch to apply", button(2));
+        assertEquals("$0.99", button(2));
     }
 
     @Test

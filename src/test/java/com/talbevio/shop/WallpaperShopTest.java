@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.vending.billing.InAppStore;
+import com.talbevio.billing.BillingClient;
 import com.talbevio.candycrush.R;
 import com.talbevio.candycrush.widgets.FontBitmap;
 import com.talbevio.candycrush.widgets.moreWallpapers.MoreWallpapersActivity;
@@ -44,6 +45,7 @@ public class WallpaperShopTest {
     private ListView list;
     private Bitmap applied;
     private Bitmap apply;
+    private Bitmap price;
 
     @Before
     public void openShop() {
@@ -55,6 +57,9 @@ public class WallpaperShopTest {
                 res.getColor(R.color.ccs_wdgt_m_wlpr_get_btn_blue_text_color), res.getColor(R.color.ccs_wdgt_m_wlpr_get_btn_blue_text_stroke_color),
                 res.getInteger(R.integer.ccs_shop_m_wlpr_applied_btn_text_size), res.getInteger(R.integer.ccs_shop_m_wlpr_applied_btn_text_stroke_size), null);
         apply = FontBitmap.getFontBitmapWithBorderBananaSplit2(shop, res.getString(R.string.ccs_w_m_wlpr_apply_btn),
+                res.getColor(R.color.ccs_wdgt_m_wlpr_get_btn_grn_text_color), res.getColor(R.color.ccs_wdgt_m_wlpr_get_btn_grn_text_stroke_color),
+                res.getInteger(R.integer.ccs_shop_m_wlpr_apply_btn_text_size), res.getInteger(R.integer.ccs_shop_m_wlpr_apply_btn_text_stroke_size), null);
+        price = FontBitmap.getFontBitmapWithBorderStandartDigital(shop, BillingClient.getInstance().getPrice(1),
                 res.getColor(R.color.ccs_wdgt_m_wlpr_get_btn_grn_text_color), res.getColor(R.color.ccs_wdgt_m_wlpr_get_btn_grn_text_stroke_color),
                 res.getInteger(R.integer.ccs_shop_m_wlpr_apply_btn_text_size), res.getInteger(R.integer.ccs_shop_m_wlpr_apply_btn_text_stroke_size), null);
     }
@@ -75,10 +80,10 @@ public class WallpaperShopTest {
             assertEquals(shop.getResources().getIdentifier(images[i], "drawable", shop.getPackageName()), theme.imageId);
             assertTrue(((ImageView) row(i).findViewById(R.id.ccs_shop_more_wlprs_title_text)).getDrawable() != null);
         }
-        // The default theme is applied; the store sells the others but gives no price here.
+        // The default theme is applied; the store sells the others at its price.
         assertTrue(label(0).sameAs(applied));
-        assertTrue(label(1).sameAs(apply));
-        assertTrue(label(2).sameAs(apply));
+        assertTrue(label(1).sameAs(price));
+        assertTrue(label(2).sameAs(price));
     }
 
     @Test
@@ -104,7 +109,7 @@ public class WallpaperShopTest {
         assertEquals("", WallpaperSetter.getCurrentWallpaperID(shop));
         assertEquals(null, lastWallpaperTypeBroadcast());
         assertTrue(label(0).sameAs(applied));
-        assertTrue(label(2).sameAs(apply));
+        assertTrue(label(2).sameAs(price));
 
         assertFalse(shop.isFinishing());
         shop.findViewById(R.id.ccs_shop_mr_wlpr_frame_close_btn).performClick();
