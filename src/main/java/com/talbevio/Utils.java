@@ -1,6 +1,7 @@
 package com.talbevio;
 
 import android.content.Context;
+import android.util.ResourcesUtils;
 
 import com.talbevio.settings.CommonLauncher;
 
@@ -20,8 +21,7 @@ public class Utils {
     }
 
     public static String getResString(String name) {
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return context.getResources().getString(id);
+        return ResourcesUtils.getResStringByStrId(context, name);
     }
 
     public static int getResInt(String name) {

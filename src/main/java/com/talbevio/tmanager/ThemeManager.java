@@ -2,6 +2,7 @@ package com.talbevio.tmanager;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.ResourcesUtils;
 
 /**
  * Theme data looked up by name; the current theme is this app's own package.
@@ -31,8 +32,7 @@ public class ThemeManager {
      * Null when the theme has no such array.
      */
     public String[] getThemeStringArray(String name) {
-        int id = getId(name, "array");
-        return id == 0 ? null : themeContext.getResources().getStringArray(id);
+        return ResourcesUtils.getResStringArrayByStrId(themeContext, name);
     }
 
     public int[] getThemeIntegerArray(String name) {
