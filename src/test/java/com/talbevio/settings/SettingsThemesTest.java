@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppStore;
+import com.talbevio.PayingStoreShadow;
 import com.talbevio.launcher.Launcher;
 import com.talbevio.launcher.LauncherAppState;
 import com.talbevio.launcher.R;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class SettingsThemesTest {
 
     @After
     public void unpaid() {
-        InAppStore.setPaid(false);
+        PayingStoreShadow.owned.clear();
     }
 
     /** Opens the settings the way the home screen does, on the themes tab. */
@@ -92,8 +93,8 @@ public class SettingsThemesTest {
     }
 
     @Test
+    @Config(shadows = PayingStoreShadow.class, instrumentedPackages = "com.android.vending.billing")
     public void boughtThemeAppliesAfterTheStoreComesBack() {
-        InAppStore.setPaid(true);
         openSettings();
         tap(2);
         // bought, not applied yet

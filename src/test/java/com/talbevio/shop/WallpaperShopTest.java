@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.vending.billing.InAppStore;
+import com.talbevio.PayingStoreShadow;
 import com.talbevio.billing.BillingClient;
 import com.talbevio.candycrush.R;
 import com.talbevio.candycrush.widgets.FontBitmap;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,7 +67,7 @@ public class WallpaperShopTest {
 
     @After
     public void unpaid() {
-        InAppStore.setPaid(false);
+        PayingStoreShadow.owned.clear();
     }
 
     @Test
@@ -87,8 +88,8 @@ public class WallpaperShopTest {
     }
 
     @Test
+    @Config(shadows = PayingStoreShadow.class, instrumentedPackages = "com.android.vending.billing")
     public void applyingAnOwnedThemeStoresItTellsTheWatchAndMarksItApplied() {
-        InAppStore.setPaid(true);
         tap(1);
         tap(1);
 
