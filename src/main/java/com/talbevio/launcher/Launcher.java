@@ -2,6 +2,7 @@ package com.talbevio.launcher;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,8 +10,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.MPackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talbevio.candycrush.R;
 import com.talbevio.lockscreen.LockScreenManager;
@@ -19,8 +23,9 @@ import com.talbevio.settings.SettingsDialog;
 import com.talbevio.wallpaper.WallpaperSetter;
 
 /**
- * The home screen: one button that opens the settings. It finishes what the welcome screen leaves
- * for it and tells the widgets when the home screen is shown.
+ * The home screen: empty pages over the live wallpaper, told where they scroll, and one button that
+ * opens the settings. It finishes what the welcome screen leaves for it and tells the widgets when
+ * the home screen is shown.
  */
 public class Launcher extends Activity {
 
@@ -28,6 +33,8 @@ public class Launcher extends Activity {
     public static final String ACTION_HOME_SCREEN_OFF = "com.talbevio.launcher.action.HOME_SCREEN_OFF";
 
     public enum LauncherState { LockScreen, HomeScreen }
+
+    private static final int PAGE_COUNT = 5;
 
     private static Launcher instance;
 
@@ -53,6 +60,46 @@ public class Launcher extends Activity {
                 openSettings();
             }
         });
+        final ViewPager pages = (ViewPager) findViewById(R.id.workspace);
+        pages.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return PAGE_COUNT;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object page) {
+                return view == page;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(Launcher.this);
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object page) {
+                container.removeView((View) page);
+            }
+        });
+        pages.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                WallpaperManager wallpaper = WallpaperManager.getInstance(Launcher.this);
+                wallpaper.setWallpaperOffsetSteps(1f / (PAGE_COUNT - 1), 0);
+                wallpaper.setWallpaperOffsets(pages.getWindowToken(), (position + positionOffset) / (PAGE_COUNT - 1), 0);
+                sendPage(WallpaperSetter.ACTION_PAGE_SCROLL, pages.getCurrentItem());
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    sendPage(WallpaperSetter.ACTION_PAGE_SNAP, pages.getCurrentItem());
+                }
+            }
+        });
         // Screen on/off reach only receivers registered at run time: the lock screen listens while
         // the home runs.
         LockScreenManager.init(this);
@@ -60,6 +107,14 @@ public class Launcher extends Activity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(lockScreenReceiver, filter);
+    }
+
+    /**
+     * Tells the live wallpaper the page and the page count.
+     */
+    private void sendPage(String action, int index) {
+        sendBroadcast(new Intent(action).putExtra(WallpaperSetter.EXTRA_PAGE_INDEX, index)
+                .putExtra(WallpaperSetter.EXTRA_PAGE_COUNT, PAGE_COUNT));
     }
 
     private void openSettings() {

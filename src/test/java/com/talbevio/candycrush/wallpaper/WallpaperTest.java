@@ -9,18 +9,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.talbevio.candycrush.R;
 import com.talbevio.graphics.components.Character;
+import com.talbevio.launcher.Launcher;
 import com.talbevio.tmanager.ThemeManager;
 import com.talbevio.wallpaper.WallpaperSetter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,6 +37,9 @@ import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The renderer's jobs without GL: the Spine character (which loads its atlas texture) is shadowed
@@ -205,6 +212,29 @@ public class WallpaperTest {
 
         send(WallpaperSetter.ACTION_PAGE_SNAP, 5, 5);
         assertEquals(0.5f, renderer.mOffsetTo, 0f);
+    }
+
+    @Test
+    public void draggingTheHomeToItsSecondPageScrollsThenSnapsTheWallpaperThere() {
+        create();
+        ViewPager pages = (ViewPager) Robolectric.buildActivity(Launcher.class).setup().get().findViewById(R.id.workspace);
+        pages.beginFakeDrag();
+        pages.fakeDragBy(-pages.getWidth() * 0.6f);
+        pages.endFakeDrag();
+        for (int frame = 0; frame < 60; frame++) { // the frames that draw the settling pages
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            pages.computeScroll();
+        }
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getAction().startsWith("com.talbevio.wallpaper.")).collect(Collectors.toList());
+        assertEquals(WallpaperSetter.ACTION_PAGE_SCROLL, sent.get(0).getAction());
+        Intent snap = sent.get(sent.size() - 1);
+        assertEquals(WallpaperSetter.ACTION_PAGE_SNAP, snap.getAction());
+        assertEquals(1, snap.getIntExtra(WallpaperSetter.EXTRA_PAGE_INDEX, -1));
+        assertEquals(5, snap.getIntExtra(WallpaperSetter.EXTRA_PAGE_COUNT, -1));
+        assertTrue(renderer.mInerciya);
+        assertEquals(0.25f, renderer.mOffsetTo, 0f);
     }
 
     @Test
