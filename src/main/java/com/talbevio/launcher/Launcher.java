@@ -60,6 +60,8 @@ public class Launcher extends Activity {
                 openSettings();
             }
         });
+        final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
+        wallpaper.setWallpaperOffsetSteps(1f / (PAGE_COUNT - 1), 0);
         final ViewPager pages = (ViewPager) findViewById(R.id.workspace);
         pages.setAdapter(new PagerAdapter() {
             @Override
@@ -87,8 +89,6 @@ public class Launcher extends Activity {
         pages.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                WallpaperManager wallpaper = WallpaperManager.getInstance(Launcher.this);
-                wallpaper.setWallpaperOffsetSteps(1f / (PAGE_COUNT - 1), 0);
                 wallpaper.setWallpaperOffsets(pages.getWindowToken(), (position + positionOffset) / (PAGE_COUNT - 1), 0);
                 sendPage(WallpaperSetter.ACTION_PAGE_SCROLL, pages.getCurrentItem());
             }
