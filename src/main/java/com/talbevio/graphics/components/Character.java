@@ -127,14 +127,17 @@ public class Character extends Widget {
   @Override
   public void render(SpriteBatch batch, float visScaleX, float visScaleY) {
     if(mVisible){
-    	float curX = getX();
-    	float curY = getY();
+    	float curX = getRealX();
+    	float curY = getRealY();
     	
       setX(curX + visScaleX);
       
       setY(curY + visScaleY);
       
       skeletonRenderer.draw(batch, skeleton);      
+      // The offset moves only this draw.
+      setX(curX);
+      setY(curY);
     }
   }
 

@@ -14,7 +14,9 @@ import android.support.v4.view.ViewPager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.files.FileHandle;
+import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.talbevio.candycrush.R;
 import com.talbevio.graphics.components.Character;
 import com.talbevio.launcher.Launcher;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -280,5 +283,20 @@ public class WallpaperTest {
         scrollTo(0.75f, 3);
         assertTrue(renderer.mMovingNow);
         assertEquals("animation", played());
+    }
+
+    @Test
+    public void offsetRenderLeavesTheCharacterWhereItStands() {
+        create();
+        Character ch = tiffi().getCharacter();
+        ReflectionHelpers.setField(ch, "skeleton", new Skeleton(new SkeletonJson(null)
+                .readSkeletonData(new FileHandle("src/main/assets/" + tiffi().getRes() + ".json"))));
+        ReflectionHelpers.setField(ch, "skeletonRenderer", new SkeletonRenderer());
+        ch.setX(100);
+        ch.setY(50);
+        ch.render(null, 5, 3); // every frame
+        ch.render(null, 5, 3);
+        assertEquals(100, ch.getX(), 0f);
+        assertEquals(50, ch.getY(), 0f);
     }
 }
