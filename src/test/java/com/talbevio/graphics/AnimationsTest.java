@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Point;
+import android.view.WindowManager;
+
 import com.talbevio.graphics.animations.AnimationManager;
 import com.talbevio.graphics.animations.Delay;
 import com.talbevio.graphics.animations.Event;
@@ -17,6 +21,7 @@ import com.talbevio.graphics.animations.WidgetAnimation;
 import com.talbevio.graphics.components.Sprite;
 import com.talbevio.graphics.components.Widget;
 import com.talbevio.graphics.system.ResolutionFileResolver;
+import com.talbevio.graphics.system.ScreenScaleHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,5 +185,15 @@ public class AnimationsTest {
         manager.update(0.5f);
         manager.update(0.5f);
         assertEquals(0f, v.getX(), 0.001f);
+    }
+
+    @Test
+    public void scalesDivideEachSideOfTheScreenByItsDefault() {
+        Point size = new Point();
+        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
+        ResolutionFileResolver.DPI dpi = ResolutionFileResolver.getInstance().getCurrentDPI();
+        ScreenScaleHelper helper = ScreenScaleHelper.getInstance();
+        assertEquals((float) Math.min(size.x, size.y) / dpi.defaultScreenWidth, helper.getCurrentXScale(), 0.0001f);
+        assertEquals((float) Math.max(size.x, size.y) / dpi.defaultScreenHeight, helper.getCurrentYScale(), 0.0001f);
     }
 }

@@ -114,12 +114,12 @@ public class ScreenScaleHelper {
 
         if (USING_SCALE) {
 
-            // Divides the stored screen width by the descriptor height. For example, 1080 over
-            // 1920 gives 0.5625.
+            // Divides the stored screen height by the descriptor height. For example, 2560 over
+            // 1920 gives 1.33.
             float defailtHeight = ResolutionFileResolver.getInstance().getCurrentDPI().defaultScreenHeight;
-            Log.i(TAG, "defailtHeight " + defailtHeight + " screenHeight " + ResolutionFileResolver.getInstance().getScreenWidht());
+            Log.i(TAG, "defailtHeight " + defailtHeight + " screenHeight " + ResolutionFileResolver.getInstance().getScreenHeight());
 
-            res = 1f * ResolutionFileResolver.getInstance().getScreenWidht() / defailtHeight * 1f;
+            res = 1f * ResolutionFileResolver.getInstance().getScreenHeight() / defailtHeight * 1f;
         }
 
         Log.i(TAG, "yscale = " + res);
