@@ -163,21 +163,31 @@ public class WallpaperImage
         calcPoses();
         batch.begin();
         batch.setColor(colorR,colorG,colorB,colorA);
-        // Both fills the screen, so the position and scroll offsets are ignored.
+        // Both fills the screen, so the position and scroll offsets are ignored. With frames, the
+        // current frame is drawn in place of the texture, at the texture's size.
         if (mFitToScreen == FitType.Both)
         {
-            mTexture.draw(batch, 0, 0, getWidth(), getHeight());
+            if (mTextures.size() > 0)
+                batch.draw(mTextures.get(mCurrentFrame), 0, 0, getWidth(), getHeight());
+            else
+                mTexture.draw(batch, 0, 0, getWidth(), getHeight());
         }
         else
         {
-            mTexture.draw(batch, posX + offsetX, posY + offsetY, getWidth(), getHeight());
+            if (mTextures.size() > 0)
+                batch.draw(mTextures.get(mCurrentFrame), posX + offsetX, posY + offsetY, getWidth(), getHeight());
+            else
+                mTexture.draw(batch, posX + offsetX, posY + offsetY, getWidth(), getHeight());
 
             if (mTiled == 1) {
                 float rightpos = posX + offsetX + getWidth();
                 // Copies are added only to the right until the screen width is covered. A width of
                 // 0 would never advance rightpos.
                 while (rightpos < Gdx.graphics.getWidth()) {
-                    mTexture.draw(batch, rightpos, posY + offsetY, getWidth(), getHeight());
+                    if (mTextures.size() > 0)
+                        batch.draw(mTextures.get(mCurrentFrame), rightpos, posY + offsetY, getWidth(), getHeight());
+                    else
+                        mTexture.draw(batch, rightpos, posY + offsetY, getWidth(), getHeight());
                     rightpos += getWidth();
                 }
             }
