@@ -87,7 +87,6 @@ public class WallpaperSetter {
                 Intent intent = null;
                 intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivityForResult(intent, 20);
             } catch (Exception ex) {
                 try {

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -298,5 +299,15 @@ public class WallpaperTest {
         ch.render(null, 5, 3);
         assertEquals(100, ch.getX(), 0f);
         assertEquals(50, ch.getY(), 0f);
+    }
+
+    @Test
+    public void theLiveWallpaperPickerAnswersToTheLauncher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        WallpaperSetter.checkLauncherWallpaper(launcher, false);
+        ShadowActivity.IntentForResult picker = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(20, picker.requestCode);
+        // a new task would cancel the result at once
+        assertEquals(0, picker.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }
