@@ -207,6 +207,7 @@ public class HillsWallpaperRendererLibGdx extends WallpaperRendererLibGdx {
 			if( !animationState ){
 				animationManager.clear();
 				mMovingNow = false;
+				waitPageAlign = false;
 				Log.e("wallpaper_render", "animationState==false && mMovingNow=true");
 				getTiffi().getCharacter().setX(getTiffi().getStartX());
 				getTiffi().setAttach(true);
