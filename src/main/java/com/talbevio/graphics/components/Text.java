@@ -82,8 +82,8 @@ public class Text extends Widget {
 				}
 			}
 			else {
-				mCustomWidth = mFont.getBounds(str).width;
-				mCustomHeigth = mFont.getBounds(str).height;
+				mCustomWidth = str == null ? 0 : mFont.getBounds(str).width;
+				mCustomHeigth = str == null ? 0 : mFont.getBounds(str).height;
 			}
 		}
 		return isChanged;
