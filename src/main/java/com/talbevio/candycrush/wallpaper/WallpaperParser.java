@@ -48,7 +48,11 @@ public class WallpaperParser
 		catch (IOException e)
 		{			
 			e.printStackTrace();
-		}		
+		}
+		finally
+		{
+			parser.close();
+		}
 		return wallpaperProperties;
 	}
 
