@@ -75,6 +75,8 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
 	public void dispose() {
 		super.dispose();
 		Log.i(TAG, "dispose");
+		mBatch.dispose();
+		stage.dispose();
 		// getInstance() returns null before create() and after dispose().
 		instance = null;
 	}
