@@ -70,6 +70,8 @@ public class MediaPlayerManager {
                             stopMP(mp);
                         }
                     });
+                if (loop)
+                    stopSound(context, soundsType);
                 activeSessionIdMP.put(mMediaPlayer.getAudioSessionId(), soundsType);
                 activeMP.put(soundsType, mMediaPlayer);
             }
@@ -79,21 +81,22 @@ public class MediaPlayerManager {
     }
 
     /**
-     * The player is constructed before the sounds check, so a non-null player is always returned.
-     * When sounds are off, it is neither registered nor prepared.
+     * Returns null when sounds are off; no player is built then.
      */
     public static MediaPlayer createSound(Context context, SoundsType soundsType, int subtype_index) {
         AudioManager audioManager = (AudioManager) (context.getSystemService(Context.AUDIO_SERVICE));
         // The literal is octal 0, the value of AudioManager.MODE_NORMAL.
         audioManager.setMode(00000000);
 
-        MediaPlayer mMediaPlayer = new MediaPlayer();
+        MediaPlayer mMediaPlayer = null;
 
         if (Settings.soundsAvailable(context)) {
+            mMediaPlayer = new MediaPlayer();
             try {
                 int id = soundsType.getSoundId(context, subtype_index);
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(id);
                 mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 
                 if (mMediaPlayer != null) {
@@ -109,6 +112,10 @@ public class MediaPlayerManager {
                                 stopMP(mp);
                             }
                         });
+                    // A looping player of this type still registered is stopped first, or it
+                    // would keep playing out of reach.
+                    if (loop)
+                        stopSound(context, soundsType);
                     activeSessionIdMP.put(mMediaPlayer.getAudioSessionId(), soundsType);
                     // One slot per type: a later player of the same type takes over the activeMP
                     // entry.
@@ -163,7 +170,6 @@ public class MediaPlayerManager {
     public static void stopSound(Context context, SoundsType soundsType) {
         MediaPlayer mMediaPlayer = activeMP.get(soundsType);
         if (mMediaPlayer != null) {
-            mMediaPlayer.start();
             stopMP(mMediaPlayer);
         }
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.ResourcesUtils;
 
 import com.talbevio.settings.Settings;
@@ -34,11 +36,19 @@ public class MediaPlayerManagerTest {
         assertTrue(MediaPlayerManager.activeMP.get(SoundsType.BUTTON_CLICK).isPlaying());
         assertFalse(MediaPlayerManager.activeMP.get(SoundsType.BUTTON_CLICK).isLooping());
 
-        // off: the welcome screen's music is made and resumed, but nothing is registered to play
+        // off: the welcome screen's music is made and resumed, but no player is built or registered
         Settings.setSoundsSwitcher(context, false);
-        MediaPlayerManager.createSound(context, SoundsType.BACKGOUND_MUSIC);
+        assertNull(MediaPlayerManager.createSound(context, SoundsType.BACKGOUND_MUSIC));
         MediaPlayerManager.resumeMP(context, SoundsType.BACKGOUND_MUSIC);
         assertNull(MediaPlayerManager.activeMP.get(SoundsType.BACKGOUND_MUSIC));
+    }
+
+    @Test
+    public void loopingMusicMadeAgainStopsTheEarlierPlayer() {
+        MediaPlayer first = MediaPlayerManager.createSound(context, SoundsType.BACKGOUND_MUSIC);
+        MediaPlayerManager.resumeMP(context, SoundsType.BACKGOUND_MUSIC);
+        MediaPlayerManager.createSound(context, SoundsType.BACKGOUND_MUSIC);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
