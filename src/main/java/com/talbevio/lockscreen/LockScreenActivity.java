@@ -194,8 +194,8 @@ public class LockScreenActivity extends AndroidApplication implements LockScreen
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.i(TAG,"dispatchKeyEvent="+event.getKeyCode());
         boolean eventUsed = false;
-        // Only Back and Home are handled here; every other key returns false without the default
-        // dispatch.
+        // Back goes to the adapter and Home is consumed here; every other key takes the default
+        // dispatch, which reaches onKeyDown.
         switch(event.getKeyCode()) {
         case KeyEvent.KEYCODE_BACK:
           eventUsed = mAdapter.dispatchKeyEvent(event);
@@ -204,6 +204,7 @@ public class LockScreenActivity extends AndroidApplication implements LockScreen
             eventUsed = true;
             break;
         default:
+          eventUsed = super.dispatchKeyEvent(event);
           break;
         }
         return eventUsed;

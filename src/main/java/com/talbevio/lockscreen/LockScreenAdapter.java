@@ -509,10 +509,8 @@ public class LockScreenAdapter extends ApplicationAdapter {
     private void updateNotifications() {
         int countCalls = LockScreenNotifications.getInstance().getCountMissedCalls();
         int countSms = LockScreenNotifications.getInstance().getCountMissedSms();
-        // showNotifications is only ever set to true here, so once a call or message is counted,
-        // later zero counts still show the plate.
-        if (countCalls > 0 || countSms > 0)
-            showNotifications = true;
+        // The plate shows only while a call or message is counted.
+        showNotifications = countCalls > 0 || countSms > 0;
 
         if (showNotifications) {
             sprTextNotificationCalls = new Text(mFontPlates, String.valueOf(countCalls));
@@ -614,8 +612,8 @@ public class LockScreenAdapter extends ApplicationAdapter {
     @Override
     public void render() {
         // Checked on the render thread, so the rebuild creates its fonts and textures on the
-        // thread that owns the GL context.
-        if (needUpdate) {
+        // thread that owns the GL context. A request made before init waits until init has run.
+        if (needUpdate && mInited) {
             needUpdate = false;
             updateScreen();
         }

@@ -855,6 +855,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             sr.begin(ShapeRenderer.ShapeType.Filled);
             sr.rectLine(x1, y1, x2, y2, thickness);
             sr.end();
+            sr.dispose();
 
             batch.begin();
         }
@@ -2218,12 +2219,12 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             float charMoveDuraction = 0.15f;
 
             WidgetAnimation plateStartAnm = new Sequence(
-                    new MoveByWidget(charMoveDuraction, sprPlate.getRealX(), 0 - sprPlate.getHeight(), sprPlate),
+                    new MoveByWidget(charMoveDuraction, 0f, 0 - sprPlate.getHeight(), sprPlate),
                     new SetVisible(SetVisible.VisibleMode.SHOW, sprPlate)
             );
 
             WidgetAnimation plateHint1StartAnm = new Sequence(
-                    new MoveByWidget(charMoveDuraction, mHintText1.getRealX(), -sprPlate.getHeight(), mHintText1),
+                    new MoveByWidget(charMoveDuraction, 0f, -sprPlate.getHeight(), mHintText1),
                     new SetVisible(SetVisible.VisibleMode.SHOW, mHintText1)
             );
 

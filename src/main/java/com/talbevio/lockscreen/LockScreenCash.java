@@ -124,9 +124,9 @@ public class LockScreenCash extends AndroidApplication {
     }
 
     static BitmapFont getBitmapFont(FileHandle fileHandle, int fontSize, String characters, int borderSize, Color borderColor) {
-        // Key example: "a.ttf" + "0123" + 24 + 0 gives "a.ttf0123240". borderColor is not part of
-        // the key.
-        String id = fileHandle.name() + characters + fontSize + borderSize;
+        // Key example: "a.ttf" + "0123" + 24 + 0 + null gives "a.ttf0123240null"; a border colour
+        // adds its hex value, such as "ff0175ff".
+        String id = fileHandle.name() + characters + fontSize + borderSize + borderColor;
 
         long t1 = System.currentTimeMillis();
 

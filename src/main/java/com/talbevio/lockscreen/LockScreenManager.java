@@ -98,9 +98,11 @@ public class LockScreenManager {
 
         KeyguardManager km = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
         // The KeyguardLock is used only below Lollipop. From Lollipop on, only the launcher mode
-        // changes here.
+        // changes here. One lock is kept, so a repeated screen-off disables the same lock that
+        // enableSystemLock re-enables.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            keyLock = km.newKeyguardLock("AIRTHEME_LOCKER");
+            if (keyLock == null)
+                keyLock = km.newKeyguardLock("AIRTHEME_LOCKER");
             keyLock.disableKeyguard();
         }
 
@@ -179,7 +181,7 @@ public class LockScreenManager {
             Settings.setLockSreen(mContext, l);
         }
 
-        if (onChangeLockScreenListener != null) {
+        if (onChangeLockScreenListener != null && Launcher.getInstance() != null) {
             Launcher.getInstance().runOnUiThread(new Runnable() {
 
                 @Override

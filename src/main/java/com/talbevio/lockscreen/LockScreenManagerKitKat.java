@@ -44,11 +44,14 @@ public class LockScreenManagerKitKat extends LockScreenManager {
         // Skipped when nothing was recorded or this app itself was on top.
         if (mContextOnLock != null
                 && !mContextOnLock.equals(mContext.getPackageName())) {
-            Intent i = new Intent(mContextOnLock);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Log.i(TAG, "onCloseLockScreen FLAG_ACTIVITY_REORDER_TO_FRONT mContextOnLock="
-                    + mContextOnLock);
-            mContext.startActivity(i);
+            // The package's launch intent brings its task back; a package without one is left.
+            Intent i = mContext.getPackageManager().getLaunchIntentForPackage(mContextOnLock);
+            if (i != null) {
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Log.i(TAG, "onCloseLockScreen FLAG_ACTIVITY_REORDER_TO_FRONT mContextOnLock="
+                        + mContextOnLock);
+                mContext.startActivity(i);
+            }
         }
     }
 

@@ -101,6 +101,14 @@ public class LockScreenAdapterSwipeTest {
     }
 
     @Test
+    public void screenOnBeforeInitWaitsForInit() {
+        LockScreenAdapterSwipe fresh = new LockScreenAdapterSwipe();
+        fresh.new TurnOffReceiver(fresh).onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        fresh.render();
+        assertFalse(fresh.mInited);
+    }
+
+    @Test
     public void releasingEarlySlidesTheCandyBack() {
         float x = a.mSwipe.getDotStartPosX();
         float half = a.mSwipe.getSlideDistance() / 2;

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talbevio.launcher.Launcher;
@@ -24,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 /**
  * The lock screen shown on screen off through the Launcher's receiver, and closed on unlock.
@@ -44,7 +52,10 @@ public class LockScreenManagerTest {
 
     @After
     public void tearDown() {
-        launcher.destroy();
+        // closeWithAListenerWhileNoLauncherExistsGoesOn destroys it itself
+        if (Launcher.getInstance() != null) {
+            launcher.destroy();
+        }
     }
 
     private Intent screenOff() {
@@ -100,5 +111,42 @@ public class LockScreenManagerTest {
         assertFalse(Settings.isNextLockScreenTypeSet(app));
         assertEquals(1, fired[0]);
         assertEquals(0, fired[1]);
+    }
+
+    @Test
+    public void closeWithAListenerWhileNoLauncherExistsGoesOn() {
+        LockScreenManager manager = LockScreenManager.getInstance(app);
+        manager.setOnChangeLockScreenListener(type -> { });
+        manager.onScreenOff();
+        launcher.destroy();
+        manager.onCloseLockScreen();
+        assertFalse(manager.getLockOn());
+    }
+
+    @Test
+    public void closeBringsBackTheAppThatWasOnTopAtScreenOff() throws Exception {
+        ComponentName main = new ComponentName("org.example.app", "org.example.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
+        launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcherFilter);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        LockScreenManager kitKat = new LockScreenManagerKitKat(app);
+        kitKat.onScreenOff();
+        shadowOf(app).clearNextStartedActivities();
+        kitKat.onCloseLockScreen();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void volumeKeyHidesTheOverlayAndIsConsumed() {
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).get();
+        lock.getWindow().getDecorView();
+        LockScreenOverlayView overlay = new LockScreenOverlayView(app);
+        assertTrue(lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
     }
 }
