@@ -243,7 +243,10 @@ public class GpsStuff implements LocationListener
 				break;
 		}
 		if(l==null){
-			l = mlocManager.getLastKnownLocation(getBestProvider());
+			// With no enabled provider there is no best one, and a null provider would throw.
+			String best = getBestProvider();
+			if (best != null)
+				l = mlocManager.getLastKnownLocation(best);
 		}
 		double[] gps = new double[2];
 		if(l!=null){
