@@ -2,6 +2,7 @@ package com.talbevio.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.talbevio.WidgetManagerShadow;
 import com.talbevio.candycrush.R;
 import com.talbevio.candycrush.widgets.FontBitmap;
 import com.talbevio.candycrush.widgets.FontType;
+import com.talbevio.candycrush.widgets.weather.LastLocation;
 import com.talbevio.candycrush.widgets.weather.StoredLocation;
 import com.talbevio.candycrush.widgets.weather.WeatherUpdateService;
 import com.talbevio.candycrush.widgets.weather.WeatherWidgetProvider;
@@ -111,6 +113,17 @@ public class WeatherWidgetTest {
         placeWidget();
         waitUntil(() -> stored(StoredLocation.PARAM_TEMPERATURE) != null);
         assertShows("12°C", "Rain", "Paris", "10");
+    }
+
+    @Test
+    public void aPlaceWestOfGreenwichIsStoredAndReadBack() throws Exception {
+        fix(40.42, -3.70);
+        placeWidget();
+        waitUntil(() -> stored(StoredLocation.PARAM_TEMPERATURE) != null);
+        LastLocation last = new StoredLocation(app).getLastLocation();
+        assertNotNull(last);
+        assertEquals(-3.70, last.getLongitude(), 0.001);
+        assertEquals("Madrid", last.getWeather().getCity());
     }
 
     @Test

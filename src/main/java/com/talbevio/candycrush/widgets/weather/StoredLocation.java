@@ -38,10 +38,9 @@ public class StoredLocation {
         String icon = getIcon();
         String local = getLocale();
 
-        // A missing coordinate reads as 0, and only strictly positive values pass. Any zero or
-        // negative latitude or longitude therefore returns null. Status and locale are not
-        // required.
-        if(longitude > 0 && latitude > 0 && city != null && temperature != null && icon != null)
+        // A missing coordinate reads as 0, so a zero latitude or longitude returns null; negative
+        // ones (west, south) pass. Status and locale are not required.
+        if(longitude != 0 && latitude != 0 && city != null && temperature != null && icon != null)
         {
             new LastLocale(local);
             lastLocation = new LastLocation();
