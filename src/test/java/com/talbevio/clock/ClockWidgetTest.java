@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +91,12 @@ public class ClockWidgetTest {
         assertTrue(digits, expected.sameAs(Bitmap.createBitmap(time, 0, 0, expected.getWidth(), expected.getHeight())));
     }
 
+    /** The alarm label as the widget draws it: one step smaller from 15 characters on. */
+    private Bitmap alarmText(String text) {
+        int size = integer(R.integer.widget_dc_alarm_text) - (text.length() >= 15 ? 1 : 0);
+        return FontBitmap.getFontBitmap(app, text, -1, size, FontType.AMERICAN_TYPE_BOLD, Locale.FRANCE);
+    }
+
     private static void awayFromMinuteEnd() throws InterruptedException {
         while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
             Thread.sleep(500);
@@ -142,18 +147,25 @@ public class ClockWidgetTest {
         assertNull(shown(R.id.digitalclock_widget_alarm_icon));
         assertNull(shown(R.id.digitalclock_widget_alarm_text));
 
-        long at = System.currentTimeMillis() + 2 * 24 * 3600 * 1000L;
-        alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(at, null), ring);
+        // An evening alarm two days ahead shows in the clock's 24-hour or 12-hour form.
+        Calendar evening = Calendar.getInstance();
+        evening.add(Calendar.DAY_OF_MONTH, 2);
+        evening.set(Calendar.HOUR_OF_DAY, 20);
+        evening.set(Calendar.MINUTE, 30);
+        alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(evening.getTimeInMillis(), null), ring);
         broadcast(Intent.ACTION_TIME_TICK);
-        String text = new SimpleDateFormat("hh:mm EEEE", Locale.FRANCE).format(new Date(at));
-        int size = integer(R.integer.widget_dc_alarm_text) - (text.length() >= 15 ? 1 : 0);
-        Bitmap expected = FontBitmap.getFontBitmap(app, text, -1, size, FontType.AMERICAN_TYPE_BOLD, Locale.FRANCE);
-        assertTrue(text, expected.sameAs(shown(R.id.digitalclock_widget_alarm_text)));
+        String day = new SimpleDateFormat("EEEE", Locale.FRANCE).format(evening.getTime());
+        Bitmap expected = alarmText("20:30 " + day);
+        assertTrue(day, expected.sameAs(shown(R.id.digitalclock_widget_alarm_text)));
         assertTrue(shown(R.id.digitalclock_widget_alarm_frame).getWidth() > expected.getWidth());
         assertNotNull(((ImageView) widget.findViewById(R.id.digitalclock_widget_alarm_icon)).getDrawable());
         Calendar now = Calendar.getInstance();
         assertTimeDigits(String.format(Locale.US, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
                 R.integer.widget_dc_time_text);
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        broadcast(Intent.ACTION_TIME_TICK);
+        String pm = new SimpleDateFormat("aa", Locale.FRANCE).format(evening.getTime());
+        assertTrue(pm, alarmText("08:30 " + pm + " " + day).sameAs(shown(R.id.digitalclock_widget_alarm_text)));
 
         alarms.cancel(ring);
         broadcast(Intent.ACTION_TIME_TICK);

@@ -458,7 +458,8 @@ public class DigitalClockService extends Service {
             }
             // Missing or past trigger times give an empty string, which hides the alarm line.
             if (nextAlarm > 0 && nextAlarm > System.currentTimeMillis()) {
-                DateFormat dateformat = new SimpleDateFormat("hh:mm EEEE", curLocale);
+                // The time follows the 12/24-hour setting as the older branch does, AM/PM included.
+                DateFormat dateformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
                 String alarm = dateformat.format(new Date(nextAlarm));
                 result = alarm;
             }
@@ -510,11 +511,12 @@ public class DigitalClockService extends Service {
                     }
                     result = timeStr;
                     boolean abbDay = true;
-                    if (datedayOfWeek.getDay() == curTime.getDay()) {
+                    if (datedayOfWeek.getDay() == curTime.getDay() && timeDate != null) {
                         // same day: show only hour&min when the alarm is still ahead
-                        if (datedayOfWeek.getHours() > curTime.getHours()) {
+                        if (timeDate.getHours() > curTime.getHours()) {
                             abbDay = false;
-                        } else if (datedayOfWeek.getMinutes() > curTime.getMinutes()) {
+                        } else if (timeDate.getHours() == curTime.getHours()
+                                && timeDate.getMinutes() > curTime.getMinutes()) {
                             abbDay = false;
                         }
 
