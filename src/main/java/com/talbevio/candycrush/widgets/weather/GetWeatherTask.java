@@ -102,6 +102,8 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -118,7 +118,7 @@ public class LastWeather {
 
         // Only exact matches of these values get Fahrenheit. A null or any other country gives
         // Celsius.
-        if (country != null && (country.equals("US") || country.equals("BS") || country.equals("KY") || country.equals("CYM")|| country.equals("Palau") || country.equals("Belize"))) {    // United States, Bahamas, Cayman Islands, Palau, Belize
+        if (country != null && (country.equals("US") || country.equals("BS") || country.equals("KY") || country.equals("CYM")|| country.equals("PW") || country.equals("BZ"))) {    // United States, Bahamas, Cayman Islands, Palau, Belize
             float temperatureF = 32 + (1.8f * tempCurrentC);
             tempConverted = (int) temperatureF + "\u00B0F";
         } else {
