@@ -30,8 +30,8 @@ import com.talbevio.tutorial.Tutorial;
 import com.talbevio.welcome.util.SystemUiHider;
 
 /**
- * Welcome screen shown on launch. The static instance is set in onCreate and is used by the
- * listeners to open the browser and to finish.
+ * Welcome screen shown on launch. The static instance is set in onCreate and cleared in its
+ * onDestroy; the listeners open the browser and finish through their own screen.
  */
 public class WelcomeScreen extends Activity {
 
@@ -95,7 +95,7 @@ public class WelcomeScreen extends Activity {
                 Settings.setLockSreen(getBaseContext(), 0);
 
                 CommonLauncher.resetDefaultLauncher(getApplicationContext());
-                instance.finish();
+                WelcomeScreen.this.finish();
             };
         }
     };
@@ -107,7 +107,7 @@ public class WelcomeScreen extends Activity {
             Log.i("welcome", "agreementView click");
             try {
                 TrackingHelper.firstLaunchTermsAndConditions(WelcomeScreen.this);
-                String aggrUrl = ResourcesUtils.getResStringByStrId(WelcomeScreen.instance, "ccs_welcome_scr_agreement_url");
+                String aggrUrl = ResourcesUtils.getResStringByStrId(WelcomeScreen.this, "ccs_welcome_scr_agreement_url");
                 if (aggrUrl.startsWith("http://") || aggrUrl.startsWith("https://")) {
 
                 } else {
@@ -115,8 +115,9 @@ public class WelcomeScreen extends Activity {
                 }
                 Log.i("welcome", "agreementView url=" + aggrUrl);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aggrUrl));
-                instance.startActivity(browserIntent);
+                WelcomeScreen.this.startActivity(browserIntent);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -133,7 +134,7 @@ public class WelcomeScreen extends Activity {
                 .setPositiveButton("close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            instance.finish();
+                            WelcomeScreen.this.finish();
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
@@ -329,6 +330,9 @@ public class WelcomeScreen extends Activity {
         Log.i("welcome", "welcomwscreen onDestroy");
         // Music is only paused in onPause and stopped here, so resuming continues the same track.
         MediaPlayerManager.stopSound(this, SoundsType.BACKGOUND_MUSIC);
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 
