@@ -42,6 +42,7 @@ public class TutorialViewService1 extends Service {
   public static String TUTORIAL_ACTION_UPDATE = "ccs.tutorial.update";
   
   Runnable checkSelectActivityRun;
+  Handler mHandler = new Handler();
   public Context context;		
   private List<ResolveInfo> launcherList;
   /**
@@ -153,9 +154,8 @@ public class TutorialViewService1 extends Service {
   
   public void startCheck(){
 	  Log.i("tutor", "startCheck");
-	  // A fresh Handler on the calling thread's looper each call. The check runs again 500 ms
-	  // later.
-	  Handler mHandler = new Handler();
+	  // One Handler on the main looper, so a pending check is replaced here and dropped in
+	  // onDestroy. The check runs again 500 ms later.
 	  mHandler.removeCallbacks(checkSelectActivityRun);
 	  mHandler.postDelayed(checkSelectActivityRun, 500);
   }
@@ -209,6 +209,7 @@ public class TutorialViewService1 extends Service {
     // unregistered.
     super.onDestroy();
     Log.i("tutor", "TutorialViewService1 onDestroy");
+    mHandler.removeCallbacks(checkSelectActivityRun);
 
 	if(mainLayout != null){
       WindowManager windowManager = (WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE);
