@@ -350,9 +350,9 @@ public class TrackingHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An empty value means the location lookup failed; the default locale's country is
-                // used instead.
-                if(country.equals("")) {
+                // An empty or missing value means the location lookup failed; the default locale's
+                // country is used instead.
+                if(country == null || country.equals("")) {
                     country = Locale.getDefault().getCountry();
                 }
                 return country;

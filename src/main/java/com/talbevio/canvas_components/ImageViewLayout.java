@@ -59,6 +59,7 @@ public class ImageViewLayout extends LinearLayout {
         	bitmapWidth = bitmap.getWidth();
         	bitmapHeight =  bitmap.getHeight();
         }
+        a.recycle();
         // With no image the source rect is 0x0 and onDraw draws nothing.
         rectSrc = new Rect(0, 0, bitmapWidth, bitmapHeight);
         paint.setAntiAlias(true);        

@@ -31,6 +31,7 @@ import com.talbevio.settings.Settings;
 import com.talbevio.settings.adapters.LockScreenAdapter;
 import com.talbevio.tmanager.ThemeManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class SettingsScreenLockFragment extends Fragment {
@@ -282,10 +283,8 @@ public class SettingsScreenLockFragment extends Fragment {
 
 		if (screenLocksRaw != null) {
 			for (String lockTheme : screenLocksRaw) {
-				try {
-					Drawable drawable = Drawable.createFromStream(
-							assets.open("lockscreen_thumbnails/" + lockTheme),
-							null);
+				try (InputStream in = assets.open("lockscreen_thumbnails/" + lockTheme)) {
+					Drawable drawable = Drawable.createFromStream(in, null);
 					themeArrayList.add(drawable);
 				} catch (Exception e) {
 					e.printStackTrace();

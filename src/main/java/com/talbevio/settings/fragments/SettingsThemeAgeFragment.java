@@ -16,6 +16,7 @@ import com.talbevio.settings.adapters.ThemesAdapter;
 import com.talbevio.settings.models.Theme;
 import com.talbevio.tmanager.ThemeManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class SettingsThemeAgeFragment extends Fragment {
@@ -68,10 +69,8 @@ public class SettingsThemeAgeFragment extends Fragment {
 
 		if (screenLocksRaw != null) {
 			for (int i = 0; i < screenLocksRaw.length; i++) {
-				try {
-					Drawable drawable = Drawable.createFromStream(
-							assets.open("themes_thumbnails/" + screenLocksRaw[i]),
-							null);
+				try (InputStream in = assets.open("themes_thumbnails/" + screenLocksRaw[i])) {
+					Drawable drawable = Drawable.createFromStream(in, null);
 					themeArrayList.add(new Theme(themeTitles[i],drawable));
 				} catch (Exception e) {
 					e.printStackTrace();

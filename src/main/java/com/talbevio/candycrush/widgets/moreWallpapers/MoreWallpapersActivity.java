@@ -33,7 +33,7 @@ public class MoreWallpapersActivity extends FragmentActivity {
 	boolean paused = false;
 
 	/**
-	 * Holds the most recently created instance; set in onCreate.
+	 * Holds the most recently created instance; set in onCreate, cleared in its onDestroy.
 	 */
 	public static Activity mActivity;
 
@@ -133,6 +133,9 @@ public class MoreWallpapersActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 
 	@Override
