@@ -151,6 +151,17 @@ public class WallpaperImage
         }
     }
 
+    /**
+     * With frames, the current frame is drawn in place of the texture, at the texture's size.
+     */
+    private void drawImage(SpriteBatch batch, float x, float y)
+    {
+        if (mTextures.size() > 0)
+            batch.draw(mTextures.get(mCurrentFrame), x, y, getWidth(), getHeight());
+        else
+            mTexture.draw(batch, x, y, getWidth(), getHeight());
+    }
+
     public void draw(SpriteBatch batch, float offsetX, float offsetY)
     {
         // This callback runs before batch.begin(), so it must not draw inside this image's batch
@@ -163,31 +174,21 @@ public class WallpaperImage
         calcPoses();
         batch.begin();
         batch.setColor(colorR,colorG,colorB,colorA);
-        // Both fills the screen, so the position and scroll offsets are ignored. With frames, the
-        // current frame is drawn in place of the texture, at the texture's size.
+        // Both fills the screen, so the position and scroll offsets are ignored.
         if (mFitToScreen == FitType.Both)
         {
-            if (mTextures.size() > 0)
-                batch.draw(mTextures.get(mCurrentFrame), 0, 0, getWidth(), getHeight());
-            else
-                mTexture.draw(batch, 0, 0, getWidth(), getHeight());
+            drawImage(batch, 0, 0);
         }
         else
         {
-            if (mTextures.size() > 0)
-                batch.draw(mTextures.get(mCurrentFrame), posX + offsetX, posY + offsetY, getWidth(), getHeight());
-            else
-                mTexture.draw(batch, posX + offsetX, posY + offsetY, getWidth(), getHeight());
+            drawImage(batch, posX + offsetX, posY + offsetY);
 
             if (mTiled == 1) {
                 float rightpos = posX + offsetX + getWidth();
                 // Copies are added only to the right until the screen width is covered. A width of
                 // 0 would never advance rightpos.
                 while (rightpos < Gdx.graphics.getWidth()) {
-                    if (mTextures.size() > 0)
-                        batch.draw(mTextures.get(mCurrentFrame), rightpos, posY + offsetY, getWidth(), getHeight());
-                    else
-                        mTexture.draw(batch, rightpos, posY + offsetY, getWidth(), getHeight());
+                    drawImage(batch, rightpos, posY + offsetY);
                     rightpos += getWidth();
                 }
             }
