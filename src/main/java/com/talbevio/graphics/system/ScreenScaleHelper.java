@@ -46,7 +46,7 @@ public class ScreenScaleHelper {
 
         float res = 1;
 
-        isUsingScale();
+        refreshUsingScale();
 
         if (USING_SCALE) {
 
@@ -85,7 +85,7 @@ public class ScreenScaleHelper {
 
         float res = 1;
 
-        isUsingScale();
+        refreshUsingScale();
 
         if (USING_SCALE) {
 
@@ -110,7 +110,7 @@ public class ScreenScaleHelper {
     public float getCurrentYScale() {
         float res = 1;
 
-        isUsingScale();
+        refreshUsingScale();
 
         if (USING_SCALE) {
 
@@ -130,7 +130,7 @@ public class ScreenScaleHelper {
     /**
      * Returns nothing; it refreshes USING_SCALE from the launcher's scale setting.
      */
-    public void isUsingScale(){
+    public void refreshUsingScale(){
         if (Settings.getScale(Launcher.getInstance())){
             USING_SCALE = true;
         }else{
