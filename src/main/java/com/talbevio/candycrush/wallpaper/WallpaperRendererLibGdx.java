@@ -81,7 +81,7 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
 		instance = null;
 	}
 
-    private float ln(float x)
+    private float log10(float x)
     {
         return (float) Math.log10(x);
     }
@@ -105,7 +105,7 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
             }
             float status = curDelay/maxDelay;
             // logarithmic ease-out from mOffsetStart to mOffsetTo
-            float kof = (ln(10*status + 0.5f) - ln(0.5f))/(ln(0.5f +10)-ln(0.5f));
+            float kof = (log10(10*status + 0.5f) - log10(0.5f))/(log10(0.5f +10)-log10(0.5f));
             float curPos = mOffsetStart + (mOffsetTo - mOffsetStart)*kof;
 
             setOffsetX(curPos);
