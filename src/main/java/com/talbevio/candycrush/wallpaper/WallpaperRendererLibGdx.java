@@ -38,7 +38,7 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
 	protected boolean animationState;
 	float maxDelay = 1.7f;
 	float curDelay = 0.0f;
-	boolean mInerciya = false;
+	boolean mSnapping = false;
 	// start and target offsets of the snap animation
 	float mOffsetStart;
 	float mOffsetTo;
@@ -94,14 +94,14 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
 		stage.act(Gdx.graphics.getDeltaTime());
         // Snap animation lasts maxDelay (1.7 s); the offset is clamped to mOffsetTo on the last
         // frame.
-        if(mInerciya)
+        if(mSnapping)
         {
             float delta =  Gdx.graphics.getDeltaTime();
             curDelay+=delta;
             if(curDelay>=maxDelay)
             {
                 curDelay=maxDelay;
-                mInerciya = false;
+                mSnapping = false;
             }
             float status = curDelay/maxDelay;
             // logarithmic ease-out from mOffsetStart to mOffsetTo
@@ -145,7 +145,7 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
 	public void offsetChange(float xOffset, float yOffset, float xOffsetStep,
 			float yOffsetStep, int xPixelOffset, int yPixelOffset) {
         // While a snap animates, launcher offsets are ignored, but still recorded for resize().
-        if(!mInerciya)
+        if(!mSnapping)
 		setOffsetX(xOffset);
 		prevOffset = xOffset;
 		mOffsetY = yOffset;
@@ -263,10 +263,10 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
             // An out-of-range index leaves the offset untouched. A snap during a running snap
             // restarts easing from the current offset.
             if((mScreenOffsets!=null) && (index >= 0)&&(index < mScreenOffsets.length)) {
-                if(mInerciya) {
+                if(mSnapping) {
                     stage.clear();
                 }
-                mInerciya=true;
+                mSnapping=true;
                 curDelay = 0;
                 mOffsetStart = getOffsetX();
                 mOffsetTo = mScreenOffsets[index];

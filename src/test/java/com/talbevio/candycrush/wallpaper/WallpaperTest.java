@@ -208,7 +208,7 @@ public class WallpaperTest {
         create();
         scrollTo(0.3f, 1);
         send(WallpaperSetter.ACTION_PAGE_SNAP, 2, 5);
-        assertTrue(renderer.mInerciya);
+        assertTrue(renderer.mSnapping);
         assertEquals(0.3f, renderer.mOffsetStart, 0f);
         assertEquals(0.5f, renderer.mOffsetTo, 0f);
         renderer.offsetChange(0.9f, 0, 0, 0, 0, 0); // the launcher's offset waits for the snap
@@ -237,7 +237,7 @@ public class WallpaperTest {
         assertEquals(WallpaperSetter.ACTION_PAGE_SNAP, snap.getAction());
         assertEquals(1, snap.getIntExtra(WallpaperSetter.EXTRA_PAGE_INDEX, -1));
         assertEquals(5, snap.getIntExtra(WallpaperSetter.EXTRA_PAGE_COUNT, -1));
-        assertTrue(renderer.mInerciya);
+        assertTrue(renderer.mSnapping);
         assertEquals(0.25f, renderer.mOffsetTo, 0f);
     }
 
