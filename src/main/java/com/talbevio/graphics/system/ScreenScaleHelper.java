@@ -177,16 +177,16 @@ public class ScreenScaleHelper {
      * Landscape is reported as portrait unless landscapeAvail allows it.
      */
     public int getOrientation() {
-        int u = 0;
+        int orientation = 0;
         if (context != null) {
-            int x = context.getResources().getConfiguration().orientation;
-            u = x;
-            if (x == Configuration.ORIENTATION_LANDSCAPE) {
+            int configOrientation = context.getResources().getConfiguration().orientation;
+            orientation = configOrientation;
+            if (configOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!landscapeAvail()) {
-                    u = Configuration.ORIENTATION_PORTRAIT;
+                    orientation = Configuration.ORIENTATION_PORTRAIT;
                 }
             }
         }
-        return u;
+        return orientation;
     }
 }
