@@ -58,11 +58,11 @@ public class CompositeTexture {
     	// parts loads bg_1.png, bg_2.png and bg_3.png.
     	int extensionIndex = resBaseID.lastIndexOf(".");    	
 	    String resBaseID = this.resBaseID;
-	    String sourceFileNamePosix = resBaseID.substring(0, extensionIndex);
+	    String nameWithoutExtension = resBaseID.substring(0, extensionIndex);
 	    String extension = resBaseID.substring(extensionIndex);
 	    
 	    for (int i = 1; i <= partCount; ++i) {
-	    	String resID = sourceFileNamePosix + "_" + i + extension;
+	    	String resID = nameWithoutExtension + "_" + i + extension;
 	    	assetManager.load(resID, Texture.class, param);
         textureNames.add(resID);
 	    }
