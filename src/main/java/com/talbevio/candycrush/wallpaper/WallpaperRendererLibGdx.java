@@ -220,9 +220,9 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
 			mScreenCount = totalPages;
 			mScreenOffsets = new float[mScreenCount];
 			if (mScreenCount > 1) {
-				mPageOffset = 1.0f / (float)(mScreenCount - 1);
+				mPageOffset = 1.0f / (mScreenCount - 1);
 				for (int i = 0; i < mScreenCount; ++i) {
-					mScreenOffsets[i] = mPageOffset * (float)i;
+					mScreenOffsets[i] = mPageOffset * i;
                     Log.i(TAG, "xOffset mScreenOffsets[" + i + "]=" + mScreenOffsets[i]);
 				}
 			}

@@ -124,8 +124,8 @@ public class CompositeTexture {
         Texture texture = textures.get(i);
         // Widths and heights are only complete after every part is added, which is why ratios are
         // computed in a second loop. Parts 512 and 256 wide give width ratios 2/3 and 1/3.
-        float ratioWidth = (float)texture.getWidth() / (float)width;
-        float ratioHeight = (float)texture.getHeight() / (float)height;
+        float ratioWidth = texture.getWidth() / width;
+        float ratioHeight = texture.getHeight() / height;
         textureRatioWidth.add(ratioWidth);
         textureRatioHeight.add(ratioHeight);
       }
@@ -146,9 +146,9 @@ public class CompositeTexture {
       texture.setFilter(filter, filter);
 
       // parts are laid side by side: widths add up, height is the tallest part
-      width = width + (float)texture.getWidth();
-      if (height < (float)texture.getHeight()) {
-        height = (float)texture.getHeight();
+      width = width + texture.getWidth();
+      if (height < texture.getHeight()) {
+        height = texture.getHeight();
       }
     }
   }

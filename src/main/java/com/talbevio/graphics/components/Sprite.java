@@ -136,7 +136,7 @@ public class Sprite extends Widget {
 		float touchAreaShiftY = getHeight()*(mTouchScaleY - 1);
 		
 		// touch area is enlarged evenly on both sides
-		RectF mRectF = new RectF((float)getX() - touchAreaShiftX/2, (float) getY() - touchAreaShiftY/2, (float)getX() + getWidth() + touchAreaShiftX/2, (float)getY()	+ getHeight() + touchAreaShiftY/2);
+		RectF mRectF = new RectF(getX() - touchAreaShiftX/2, getY() - touchAreaShiftY/2, getX() + getWidth() + touchAreaShiftX/2, getY()	+ getHeight() + touchAreaShiftY/2);
 		if (mRectF.contains(posx, y)	) {
 			return true;
 		}

@@ -206,7 +206,7 @@ public class Text extends Widget {
 		
 		float y = Gdx.graphics.getHeight() - posy;
 		
-		RectF mRectF = new RectF((float)getX(), (float) getY(), (float)getX() + getWidth(), (float)getY()	+ getHeight());
+		RectF mRectF = new RectF(getX(), getY(), getX() + getWidth(), getY()	+ getHeight());
 		if (mRectF.contains(posx, y)	) {
 			return true;
 		}

@@ -97,7 +97,7 @@ public class ScreenScaleHelper {
 
             // Stored width over the descriptor width. For example, 1440 on xxhdpi (1080) gives
             // 1.33.
-            res = 1f * ResolutionFileResolver.getInstance().getScreenWidht() / defailtWidth * 1f;
+            res = ResolutionFileResolver.getInstance().getScreenWidht() / defailtWidth;
 
             Log.i(TAG, "getCurrentXScale screenWidht= " + ResolutionFileResolver.getInstance().getScreenWidht() + " getCurrentDPI().defaultScreenWidth=" + ResolutionFileResolver.getInstance().getCurrentDPI().defaultScreenWidth);
 
@@ -119,7 +119,7 @@ public class ScreenScaleHelper {
             float defailtHeight = ResolutionFileResolver.getInstance().getCurrentDPI().defaultScreenHeight;
             Log.i(TAG, "defailtHeight " + defailtHeight + " screenHeight " + ResolutionFileResolver.getInstance().getScreenHeight());
 
-            res = 1f * ResolutionFileResolver.getInstance().getScreenHeight() / defailtHeight * 1f;
+            res = ResolutionFileResolver.getInstance().getScreenHeight() / defailtHeight;
         }
 
         Log.i(TAG, "yscale = " + res);
