@@ -84,14 +84,12 @@ public class WallpaperSetter {
         // shown.
         if (info == null || (info != null && !info.getPackageName().equals(packageName)) || forceUpdate) {
             try {
-                Intent intent = null;
-                intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
                 context.startActivityForResult(intent, 20);
             } catch (Exception ex) {
                 try {
-                    Intent intent = null;
-                    intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                    Intent intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
                     context.startActivityForResult(intent, 20);
                 } catch (ActivityNotFoundException anf) {
                     // This last fallback uses startActivity, so no result comes back. If it is

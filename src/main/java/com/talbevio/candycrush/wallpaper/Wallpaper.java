@@ -1,7 +1,6 @@
 package com.talbevio.candycrush.wallpaper;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.util.Log;
 
 import com.talbevio.graphics.system.ResolutionFileResolver;
@@ -232,12 +231,7 @@ public class Wallpaper{
 	 */
 
 	private int calcMaxShift() {
-		Point size = new Point();
-		
-		size.x = Gdx.graphics.getWidth();
-		size.y = Gdx.graphics.getHeight();
-		
-		int w = size.x;
+		int w = Gdx.graphics.getWidth();
 		
 		Log.i(TAG,"calcMaxShift");
 		

@@ -77,8 +77,7 @@ public class WallpaperImage
     public void addFrame(String resID)
     {
         if(resID==null || resID.isEmpty()) return;
-        Texture mTexture = new Texture(ResolutionFileResolver.getInstance().resolve(resID), Pixmap.Format.RGBA8888, false);
-        mTextures.add(mTexture);
+        mTextures.add(new Texture(ResolutionFileResolver.getInstance().resolve(resID), Pixmap.Format.RGBA8888, false));
     }
 
     public float getRightX()
@@ -270,7 +269,6 @@ public class WallpaperImage
         } else if (mFitToScreen == FitType.HeightProp)
         {
             // Example: screen height 1920, scale 1, texture 960x480 gives 1920 / 480 * 960 = 3840.
-            float r  = Gdx.graphics.getHeight() * mScale / mTexture.getHeight() * mTexture.getWidth();
             return (int) (Gdx.graphics.getHeight() * mScale / mTexture.getHeight() * mTexture.getWidth());
         }
 

@@ -57,7 +57,6 @@ public class CompositeTexture {
     	// With more than one part, resBaseID needs an extension dot. For example, "bg.png" with 3
     	// parts loads bg_1.png, bg_2.png and bg_3.png.
     	int extensionIndex = resBaseID.lastIndexOf(".");    	
-	    String resBaseID = this.resBaseID;
 	    String nameWithoutExtension = resBaseID.substring(0, extensionIndex);
 	    String extension = resBaseID.substring(extensionIndex);
 	    
@@ -87,8 +86,7 @@ public class CompositeTexture {
         float resizeTextureHeight = height * textureRatioHeight.get(i);
         float resizeTextureWidth = width * textureRatioWidth.get(i);
 
-        float resizeTextureY = y;
-        spriteBatch.draw(texture, lastRight, resizeTextureY, resizeTextureWidth, resizeTextureHeight);
+        spriteBatch.draw(texture, lastRight, y, resizeTextureWidth, resizeTextureHeight);
         lastRight += resizeTextureWidth;
       }
 

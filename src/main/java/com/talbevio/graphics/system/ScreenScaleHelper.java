@@ -56,9 +56,7 @@ public class ScreenScaleHelper {
             switch (curOr) {
 
                 case Configuration.ORIENTATION_PORTRAIT:
-                    float resX = getCurrentXScale();
-                    float result = resX;
-                    res = result;
+                    res = getCurrentXScale();
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
                     // Blend between the Y and X scales
