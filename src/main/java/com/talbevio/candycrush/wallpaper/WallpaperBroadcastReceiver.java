@@ -33,8 +33,8 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
         // The actions are exclusive, and any other action is ignored.
         if (intent.getAction().equals(WallpaperSetter.ACTION_PAGE_SCROLL)) {
             // Missing extras default to page 0 of 0.
-            int pageIndex = intent.getIntExtra("pageIndex", 0);
-            int pageCount = intent.getIntExtra("pageCount", 0);
+            int pageIndex = intent.getIntExtra(WallpaperSetter.EXTRA_PAGE_INDEX, 0);
+            int pageCount = intent.getIntExtra(WallpaperSetter.EXTRA_PAGE_COUNT, 0);
             
             // These null checks cover a receiver built without a renderer; the field never changes
             // afterwards.
@@ -44,8 +44,8 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
         }
         else
             if (intent.getAction().equals(WallpaperSetter.ACTION_PAGE_SNAP)) {
-                int pageIndex = intent.getIntExtra("pageIndex", 0);
-                int pageCount = intent.getIntExtra("pageCount", 0);
+                int pageIndex = intent.getIntExtra(WallpaperSetter.EXTRA_PAGE_INDEX, 0);
+                int pageCount = intent.getIntExtra(WallpaperSetter.EXTRA_PAGE_COUNT, 0);
 
                 if (mListener != null) {
                 	mListener.onPageSnap(pageIndex,pageCount);
@@ -54,7 +54,7 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
         else
             if (intent.getAction().equals(WallpaperSetter.ACTION_WALLPAPER_TYPE)) {
                 // If themeName is missing, reInit receives null.
-                String wallpaperID = intent.getStringExtra("themeName");
+                String wallpaperID = intent.getStringExtra(WallpaperSetter.EXTRA_WALLPAPER_TYPE);
                 Log.i("wallpaper_render","changed type="+wallpaperID);
                 
                 if (mListener != null) {
@@ -64,7 +64,7 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver {
             else
             if (intent.getAction().equals(WallpaperSetter.ACTION_WALLPAPER_CHAR_ANIMATED)) {
                 // A missing charState counts as animation on.
-                boolean state = intent.getBooleanExtra("charState",true);
+                boolean state = intent.getBooleanExtra(WallpaperSetter.EXTRA_WALLPAPER_CHAR_STATE,true);
                 Log.i("wallpaper_render","changed animation state=="+state);
                 
                 if (mListener != null) {
