@@ -105,8 +105,8 @@ public class WallpaperRendererLibGdx extends ApplicationAdapter implements Andro
             }
             float status = curDelay/maxDelay;
             // logarithmic ease-out from mOffsetStart to mOffsetTo
-            float kof = (log10(10*status + 0.5f) - log10(0.5f))/(log10(0.5f +10)-log10(0.5f));
-            float curPos = mOffsetStart + (mOffsetTo - mOffsetStart)*kof;
+            float eased = (log10(10*status + 0.5f) - log10(0.5f))/(log10(0.5f +10)-log10(0.5f));
+            float curPos = mOffsetStart + (mOffsetTo - mOffsetStart)*eased;
 
             setOffsetX(curPos);
         }
