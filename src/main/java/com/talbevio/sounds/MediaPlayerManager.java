@@ -85,8 +85,7 @@ public class MediaPlayerManager {
      */
     public static MediaPlayer createSound(Context context, SoundsType soundsType, int subtype_index) {
         AudioManager audioManager = (AudioManager) (context.getSystemService(Context.AUDIO_SERVICE));
-        // The literal is octal 0, the value of AudioManager.MODE_NORMAL.
-        audioManager.setMode(00000000);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
 
         MediaPlayer mMediaPlayer = null;
 
