@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -664,7 +665,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
                 float dist = (float) Math.sqrt(dx * dx + dy * dy);
                 // angle between the connection and the horizontal axis (law of cosines)
                 double angle = Math.acos((dx * dx + dist * dist - dy * dy) / (2 * dx * dist));
-                double angleAlpha = (180 * angle / 3.141592653589793);
+                double angleAlpha = (180 * angle / Math.PI);
                 int angle_ = (int) ((diff + angleAlpha) * multipl);
                 // NaN only comes from dx = 0, a 0/0 division. The vertical-line branch below then
                 // sets the final angle in any case.
@@ -881,7 +882,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
                 float dist = (float) Math.sqrt(dx * dx + dy * dy);
                 double angle = Math.acos((dx * dx + dist * dist - dy * dy) / (2 * dx * dist));
-                double angleAlpha = (180 * angle / 3.141592653589793);
+                double angleAlpha = (180 * angle / Math.PI);
                 int angle_ = (int) ((diff + angleAlpha) * multipl);
                 if (angleAlpha == Double.NaN) {
                     angle_ = (diff + 90) * multipl;
@@ -1763,7 +1764,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
         // Setup mode centres the grid vertically.
         if (mUIType == LockScreenAdapter.UIType.SETTINGS) {
             gridY = screen_height / 2 - sprClockFrame.getWidth() / 2;
-        } else if (getCurOrientation() == 2) {
+        } else if (getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             float shift = (screen_width / 2 - patternGridSize) / 2;
             gridX = screen_width / 2 + shift;
             gridY = sprClockFrame.getY() + sprClockFrame.getHeight() - patternGridSize;
@@ -2153,10 +2154,10 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
                 mHintText1.setmString(hintText1);
 
                 float charPosX = screen_width * 11 / 15 - sprPlate.getWidth() / 2;
-                if (mUIType == LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == 2) {
+                if (mUIType == LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     charPosX = mGrid.getX() + mGrid.getWidth() + sprPlate.getWidth() * 0.1f;
                 }
-                if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == 2) {
+                if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     charPosX = mGrid.getX() + mGrid.getWidth() - sprPlate.getWidth() * 1.1f;
                 }
                 float charStartPosX = charPosX;
@@ -2280,7 +2281,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             float charStartPosY = -curSprite.getHeight();
 
 
-            if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == 2) {
+            if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 charFinishPosX = mGrid.getX();
                 charStartPosX = charFinishPosX;
                 charFinishPosY = 0;
