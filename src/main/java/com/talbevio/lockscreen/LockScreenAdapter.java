@@ -365,8 +365,7 @@ public class LockScreenAdapter extends ApplicationAdapter {
     }
 
     public String getFullStringForFont() {
-        String str = null;
-        return str;
+        return null;
     }
 
     private void initPhoneCamera() {
@@ -529,9 +528,7 @@ public class LockScreenAdapter extends ApplicationAdapter {
                     + spaceBeweenNotes + notifSmsCountStartX + sprTextNotificationSMS.getWidth();
             float notifStartX = sprNotificationBg.getX() + sprNotificationBg.getWidth() / 2 - notificWidth / 2;
 
-            float leftNotifStartX = notifStartX;
-
-            sprNotificationCalls.setPosition(leftNotifStartX, notifYCenter);
+            sprNotificationCalls.setPosition(notifStartX, notifYCenter);
             sprNotificationCalls.setAlignV(Widget.AlignVertical.Center);
             sprTextNotificationCalls.setPosition(sprNotificationCalls.getX() + notifCallCountStartX, notifYCenter - sprTextNotificationCalls.getHeight() / 3);
             sprTextNotificationCalls.setAlignV(Widget.AlignVertical.Center);

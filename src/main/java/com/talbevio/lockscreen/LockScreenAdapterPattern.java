@@ -699,8 +699,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             Log.i("screenlock", "ceilNUmber = " + ceilNumber + " i=" + i + " j=" + j);
 
 
-            SpriteBlock last = spriteCeilGrid[i][j];
-            return last;
+            return spriteCeilGrid[i][j];
         }
 
         /**
@@ -1093,7 +1092,6 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
          * at 0.27 s. The exclamation runs alongside them.
          */
         public Stream completePatternExplodeAnim() {
-            Stream mainExplodeAnim;
             Stream explodeAnim = new Stream();
 
 
@@ -1120,8 +1118,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
             }
 
-            mainExplodeAnim = new Stream(exclamationAnim, explodeAnim);
-            return mainExplodeAnim;
+            return new Stream(exclamationAnim, explodeAnim);
 
         }
 
@@ -1250,10 +1247,8 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
 
         public void initExplode() {
-            float moveDistance;
             // Stars travel half a cell width: a 300 px grid with 3 columns gives 50 px.
-            float moveWidth = mGrid.getWidth() / mGrid.getmCountCeilX() * 0.5f;
-            moveDistance = moveWidth;
+            float moveDistance = mGrid.getWidth() / mGrid.getmCountCeilX() * 0.5f;
             Random rand = new Random();
 
             // Three stars are fixed here, so state3 may hold at most three textures; starPos is

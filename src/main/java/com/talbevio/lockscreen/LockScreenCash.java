@@ -128,8 +128,6 @@ public class LockScreenCash extends AndroidApplication {
         // adds its hex value, such as "ff0175ff".
         String id = fileHandle.name() + characters + fontSize + borderSize + borderColor;
 
-        long t1 = System.currentTimeMillis();
-
         BitmapFont font;
         if (!mCacheBitmapFont.containsKey(id)) {
 
@@ -156,9 +154,6 @@ public class LockScreenCash extends AndroidApplication {
             FreeTypeFontGenerator.FreeTypeBitmapFontData data = generator.generateData(pp);
 
             font = new BitmapFont(data, data.getTextureRegions(), false);
-            TextureData td = data.getTextureRegions()[0].getTexture().getTextureData();
-            TextureRegion tr = new TextureRegion();
-
 
             // The generated data and its page textures stay in use after the generator is
             // disposed.

@@ -247,9 +247,7 @@ public class LockScreenManager {
     }
 
     public boolean isLockScreenSet() {
-        boolean use_our_lock_screen = Settings.isUseLockSreen(mContext);
-
-        return use_our_lock_screen;
+        return Settings.isUseLockSreen(mContext);
     }
 
     public void addAllowedPacked(String str) {
@@ -283,10 +281,8 @@ public class LockScreenManager {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested, and only its package name is used.
         List<ActivityManager.RunningTaskInfo> localList = activityManager.getRunningTasks(1);
-        String activityName = null;
         if (localList != null && localList.size() > 0) {
-            activityName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.getPackageName();
-            return activityName;
+            return localList.get(0).topActivity.getPackageName();
         } else {
             return null;
         }
