@@ -36,7 +36,6 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -190,9 +189,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             // so is the bottom row, because y grows upward here. A fixed piece in an inner row or
             // column also needs a fixed neighbour below or to its left, since that neighbour is
             // read during this same pass.
-            int[] gridDims = {gridTexturesArray.length, gridTexturesArray[0].length};
-            spriteGrid = (Sprite[][]) Array.newInstance(
-                    Sprite.class, gridDims);
+            spriteGrid = new Sprite[gridTexturesArray.length][gridTexturesArray[0].length];
             for (int i = 0; i < gridTexturesArray.length; i++) {
                 for (int j = 0; j < gridTexturesArray[i].length; j++) {
                     GridTexture gridTexture = gridTexturesArray[i][j];
@@ -265,9 +262,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
             // The first index is used as the row, since addCeilTxtrs multiplies it by cell height.
             // With the 3x3 grid built in initGrid both counts are equal.
-            int[] ceilGridDims = {getmCountCeilX(), getmCountCeilY()};
-            spriteCeilGrid = (SpriteBlock[][]) Array.newInstance(
-                    SpriteBlock.class, ceilGridDims);
+            spriteCeilGrid = new SpriteBlock[getmCountCeilX()][getmCountCeilY()];
 
 
         }
@@ -1282,9 +1277,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
                 }
             }
 
-            int[] starDims = {3, 2};
-            float[][] starPos = (float[][]) Array.newInstance(
-                    float.class, starDims);
+            float[][] starPos = new float[3][2];
             for (int i = 0; i < starPos.length; i++) {
                 starPos[i] = new float[]{xy[i][0] * moveDistance, xy[i][1] * moveDistance};
             }
