@@ -250,7 +250,7 @@ public class LockScreenManager {
         return Settings.isUseLockSreen(mContext);
     }
 
-    public void addAllowedPacked(String str) {
+    public void addAllowedPackage(String str) {
         mDynamicAllowedPackages.add(str);
     }
 
@@ -262,14 +262,14 @@ public class LockScreenManager {
             return true;
         }
 
-        for (String pacakge : ALLOWED_PACKAGES) {
-            if (mContextOnTop.contains(pacakge)) {
+        for (String allowedPackage : ALLOWED_PACKAGES) {
+            if (mContextOnTop.contains(allowedPackage)) {
                 return true;
             }
         }
 
-        for (String pacakge : mDynamicAllowedPackages) {
-            if (mContextOnTop.contains(pacakge)) {
+        for (String allowedPackage : mDynamicAllowedPackages) {
+            if (mContextOnTop.contains(allowedPackage)) {
                 return true;
             }
         }

@@ -71,7 +71,7 @@ public class LockScreenUtils {
             Log.i(LockScreenManager.TAG, "nothing opens " + intent.getAction());
             return;
         }
-        LockScreenManager.getInstance(context).addAllowedPacked(info.activityInfo.packageName);
+        LockScreenManager.getInstance(context).addAllowedPackage(info.activityInfo.packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
