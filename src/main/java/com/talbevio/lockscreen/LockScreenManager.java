@@ -255,29 +255,29 @@ public class LockScreenManager {
     }
 
     protected boolean isMyActivityOnTop() {
-        String mContextOnTop = getContextOnTop();
+        String topPackage = getTopPackageName();
 
         // No task info, or this app on top, counts as allowed.
-        if (mContextOnTop == null || mContextOnTop.equals(mContext.getPackageName())) {
+        if (topPackage == null || topPackage.equals(mContext.getPackageName())) {
             return true;
         }
 
         for (String allowedPackage : ALLOWED_PACKAGES) {
-            if (mContextOnTop.contains(allowedPackage)) {
+            if (topPackage.contains(allowedPackage)) {
                 return true;
             }
         }
 
         for (String allowedPackage : mDynamicAllowedPackages) {
-            if (mContextOnTop.contains(allowedPackage)) {
+            if (topPackage.contains(allowedPackage)) {
                 return true;
             }
         }
-        Log.i(TAG, "mContextOnTop=" + mContextOnTop);
+        Log.i(TAG, "topPackage=" + topPackage);
         return false;
     }
 
-    protected String getContextOnTop() {
+    protected String getTopPackageName() {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested, and only its package name is used.
         List<ActivityManager.RunningTaskInfo> localList = activityManager.getRunningTasks(1);

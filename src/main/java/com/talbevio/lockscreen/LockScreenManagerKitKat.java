@@ -11,7 +11,7 @@ import android.util.Log;
 public class LockScreenManagerKitKat extends LockScreenManager {
 
     private boolean mCameraOn = false;
-    String mContextOnLock = null;
+    String mPackageOnLock = null;
 
     LockScreenManagerKitKat(Context context) {
         super(context);
@@ -27,8 +27,8 @@ public class LockScreenManagerKitKat extends LockScreenManager {
     public void onScreenOff() {
         super.onScreenOff();
         // Remembers the package on top at lock time so it can be brought back on close.
-        mContextOnLock = getContextOnTop();
-        Log.e(TAG, "onScreenOff= " + mContextOnLock);
+        mPackageOnLock = getTopPackageName();
+        Log.e(TAG, "onScreenOff= " + mPackageOnLock);
         Intent i3 = new Intent(mContext, LockScreenActivity.class);
         i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION
@@ -42,14 +42,14 @@ public class LockScreenManagerKitKat extends LockScreenManager {
         super.onCloseLockScreen();
         Log.i(TAG, "onCloseLockScreen");
         // Skipped when nothing was recorded or this app itself was on top.
-        if (mContextOnLock != null
-                && !mContextOnLock.equals(mContext.getPackageName())) {
+        if (mPackageOnLock != null
+                && !mPackageOnLock.equals(mContext.getPackageName())) {
             // The package's launch intent brings its task back; a package without one is left.
-            Intent i = mContext.getPackageManager().getLaunchIntentForPackage(mContextOnLock);
+            Intent i = mContext.getPackageManager().getLaunchIntentForPackage(mPackageOnLock);
             if (i != null) {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Log.i(TAG, "onCloseLockScreen FLAG_ACTIVITY_REORDER_TO_FRONT mContextOnLock="
-                        + mContextOnLock);
+                Log.i(TAG, "onCloseLockScreen FLAG_ACTIVITY_REORDER_TO_FRONT mPackageOnLock="
+                        + mPackageOnLock);
                 mContext.startActivity(i);
             }
         }
