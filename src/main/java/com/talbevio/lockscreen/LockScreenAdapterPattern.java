@@ -1565,7 +1565,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 isScreenOn = false;
-                onScreenOf(mInited);
+                onScreenOff(mInited);
             } else if (isScreenOn) {
 
 
@@ -2422,7 +2422,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
      * Rebuilds the entrances with addAnim false, so the sprites wait below the screen until
      * onScreenOn queues them.
      */
-    public void onScreenOf(boolean mInited) {
+    public void onScreenOff(boolean mInited) {
         initCharPlateAnim(mInited, false, null);
         resetGridAnim(mInited);
     }
@@ -2479,7 +2479,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
      * of them.
      */
     public void showCharPlateAnim() {
-        onScreenOf(true);
+        onScreenOff(true);
         onScreenOn(true);
     }
 
