@@ -47,7 +47,7 @@ public class LockScreenAdapterSwipe extends LockScreenAdapter {
     Sprite mStar2;
     Sprite mStar3;
 
-    com.talbevio.graphics.components.Character mOwn;
+    com.talbevio.graphics.components.Character mOwl;
     Sprite line;
 
     boolean mCandyRecoil = false;
@@ -704,17 +704,17 @@ public class LockScreenAdapterSwipe extends LockScreenAdapter {
     public void updateOwl() {
         // A new owl is created on each update and stands at the frame's top centre. update(0)
         // applies the idle pose before the first render.
-        mOwn = new com.talbevio.graphics.components.Character("lockscreen/own/skeleton");
-        mOwn.stopAnimation();
+        mOwl = new com.talbevio.graphics.components.Character("lockscreen/own/skeleton");
+        mOwl.stopAnimation();
 
-        float own_pos_y = mSwipe.getFrame().getTopY();
+        float owl_pos_y = mSwipe.getFrame().getTopY();
 
-        float own_pos_x  = screen_width / 2;
-        mOwn.setX(own_pos_x);
-        mOwn.setY(own_pos_y);
+        float owl_pos_x  = screen_width / 2;
+        mOwl.setX(owl_pos_x);
+        mOwl.setY(owl_pos_y);
 
-        mOwn.startAnimation("idle", true);
-        mOwn.update(0);
+        mOwl.startAnimation("idle", true);
+        mOwl.update(0);
     }
 
     public void initCompleteAnim(boolean isAllow) {
@@ -851,7 +851,7 @@ public class LockScreenAdapterSwipe extends LockScreenAdapter {
                 }
 
                 batch.begin();
-                mOwn.render(batch);
+                mOwl.render(batch);
                 batch.end();
             }
 
@@ -891,7 +891,7 @@ public class LockScreenAdapterSwipe extends LockScreenAdapter {
 
         // The owl and queued animations, including the explosion and completion sequence, advance
         // only here.
-        mOwn.update(delta);
+        mOwl.update(delta);
         animationManager.update(delta);
     }
 
@@ -904,7 +904,7 @@ public class LockScreenAdapterSwipe extends LockScreenAdapter {
         mSwipe.finishSwipe();
 
         //own wing up
-        mOwn.startAnimation("wing", false);
+        mOwl.startAnimation("wing", false);
 
         //unlock screen
         animationManager.addAnimation(this.completeAnimation);
