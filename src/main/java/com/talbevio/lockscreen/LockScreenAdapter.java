@@ -82,8 +82,8 @@ public class LockScreenAdapter extends ApplicationAdapter {
     int mBackgroundDstY;
     private Rect mBackgroundSrcRect;
 
-    MTexture leftArrowTexute;
-    MTexture rightArrowTexute;
+    MTexture leftArrowTexture;
+    MTexture rightArrowTexture;
 
     MTexture phoneTexture;
     MTexture cameraTexture;
@@ -374,8 +374,8 @@ public class LockScreenAdapter extends ApplicationAdapter {
             phoneActiveTexture = LockScreenCash.getTexture("lockscreen/ico_phone_active.png");
             cameraTexture = LockScreenCash.getTexture("lockscreen/ico_camera.png");
             cameraActiveTexture = LockScreenCash.getTexture("lockscreen/ico_camera_active.png");
-            rightArrowTexute = LockScreenCash.getTexture("lockscreen/ico_arrow_left.png");
-            leftArrowTexute = LockScreenCash.getTexture("lockscreen/ico_arrow_right.png");
+            rightArrowTexture = LockScreenCash.getTexture("lockscreen/ico_arrow_left.png");
+            leftArrowTexture = LockScreenCash.getTexture("lockscreen/ico_arrow_right.png");
             updatePhoneCamera();
         }
     }
@@ -428,13 +428,13 @@ public class LockScreenAdapter extends ApplicationAdapter {
             mSwipeDistance = mRightArrowPosX - mLeftArrowPosX;
             // The right arrow starts by the camera icon and travels left, so it uses the
             // left-pointing image; the left arrow is the mirror case.
-            mArrowRight = new Sprite(rightArrowTexute);
+            mArrowRight = new Sprite(rightArrowTexture);
             mArrowRight.setPosition(mRightArrowPosX, bottom_Y);
             mArrowRight.setAlignH(Widget.AlignHorizontal.Middle);
             mArrowRight.setAlignV(Widget.AlignVertical.Center);
             mArrowRight.setVisible(false);
 
-            mArrowLeft = new Sprite(leftArrowTexute);
+            mArrowLeft = new Sprite(leftArrowTexture);
             mArrowLeft.setPosition(mLeftArrowPosX, bottom_Y);
             mArrowLeft.setAlignH(Widget.AlignHorizontal.Middle);
             mArrowLeft.setAlignV(Widget.AlignVertical.Center);

@@ -103,7 +103,7 @@ final class Headless {
         a.mClockBg = LockScreenCash.getTexture("lockscreen/fr_date_time.png");
         a.mNotificationBg = LockScreenCash.getTexture("lockscreen/callout_notification.png");
         a.mtxtrNotificationCalls = a.mtxtrNotificationSMS = a.phoneTexture = a.phoneActiveTexture = a.cameraTexture
-                = a.cameraActiveTexture = a.leftArrowTexute = a.rightArrowTexute = LockScreenCash.getTexture("lockscreen/ico.png");
+                = a.cameraActiveTexture = a.leftArrowTexture = a.rightArrowTexture = LockScreenCash.getTexture("lockscreen/ico.png");
     }
 
     @SuppressWarnings("unchecked")
