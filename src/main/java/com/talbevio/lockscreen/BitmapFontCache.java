@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
  */
 public class BitmapFontCache {
     
-    public TextureData[] textureDates;
+    public TextureData[] textureData;
     public FreeTypeFontGenerator.FreeTypeBitmapFontData fData;
     
     public BitmapFontCache() {

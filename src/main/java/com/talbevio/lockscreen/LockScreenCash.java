@@ -164,9 +164,9 @@ public class LockScreenCash extends AndroidApplication {
             BitmapFontCache cache = new BitmapFontCache();
             cache.fData = data;
 
-            cache.textureDates = new TextureData[data.getTextureRegions().length];
+            cache.textureData = new TextureData[data.getTextureRegions().length];
             for (int i = 0; i < data.getTextureRegions().length; i++) {
-                cache.textureDates[i] = data.getTextureRegions()[i].getTexture().getTextureData();
+                cache.textureData[i] = data.getTextureRegions()[i].getTexture().getTextureData();
             }
 
             mCacheBitmapFont.put(id, cache);
@@ -178,7 +178,7 @@ public class LockScreenCash extends AndroidApplication {
             TextureRegion[] texReg = new TextureRegion[data.getTextureRegions().length];
             for (int i = 0, length = data.getTextureRegions().length; i < length; i++) {
                 texReg[i] = new TextureRegion(data.getTextureRegions()[i]);
-                texReg[i].setTexture(new Texture(cache.textureDates[i]));
+                texReg[i].setTexture(new Texture(cache.textureData[i]));
             }
             font = new BitmapFont(data, texReg, false);
         }

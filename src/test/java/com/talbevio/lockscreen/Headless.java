@@ -85,7 +85,7 @@ final class Headless {
                         return pages;
                     }
                 };
-                font.textureDates = new TextureData[]{data(8, 8)};
+                font.textureData = new TextureData[]{data(8, 8)};
                 return font;
             }
         };
