@@ -136,22 +136,22 @@ public class LockScreenAdapter extends ApplicationAdapter {
         receiver = new TurnOffReceiver(this);
         getContext().registerReceiver(receiver, filter);
         class MyInputAdapter extends InputAdapter {
-            LockScreenAdapter Adapter;
+            LockScreenAdapter adapter;
 
             MyInputAdapter(LockScreenAdapter adapter) {
-                Adapter = adapter;
+                this.adapter = adapter;
             }
 
             public boolean touchDown(int x, int y, int pointer, int button) {
-                return Adapter.touchDown(x, y, pointer);
+                return adapter.touchDown(x, y, pointer);
             }
 
             public boolean touchDragged(int x, int y, int pointer) {
-                return Adapter.touchMove(x, y, pointer);
+                return adapter.touchMove(x, y, pointer);
             }
 
             public boolean touchUp(int x, int y, int pointer, int button) {
-                return Adapter.touchUp(x, y, pointer);
+                return adapter.touchUp(x, y, pointer);
             }
         }
         Gdx.input.setInputProcessor(new MyInputAdapter(this));

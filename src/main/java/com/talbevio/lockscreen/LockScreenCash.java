@@ -40,10 +40,10 @@ public class LockScreenCash extends AndroidApplication {
     }
 
     class FakeAdapter extends ApplicationAdapter {
-        private final Activity Act;
+        private final Activity activity;
 
         FakeAdapter(Activity act) {
-            Act = act;
+            activity = act;
         }
 
         @Override
@@ -55,7 +55,7 @@ public class LockScreenCash extends AndroidApplication {
 
             // Finish right after caching; the adapter has no render of its own, so the activity is
             // never meant to stay visible.
-            Act.finish();
+            activity.finish();
         }
     }
 
