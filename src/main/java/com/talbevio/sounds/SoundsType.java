@@ -37,13 +37,13 @@ public enum SoundsType implements ISoundsType {
                 if (sound != null && sound.length > 0) {
                     // Any value other than -1 is used directly as the array index and must lie
                     // within 0..length-1.
-                    int INDEX = subsoundId;
+                    int index = subsoundId;
                     // -1 picks a random sound from the array
-                    if (INDEX == -1) {
+                    if (index == -1) {
                         Random rnd = new Random();
-                        INDEX = rnd.nextInt(sound.length);
+                        index = rnd.nextInt(sound.length);
                     }
-                    soundResId = ResourcesUtils.getRawResId(context, sound[INDEX]);
+                    soundResId = ResourcesUtils.getRawResId(context, sound[index]);
                 }
             }
         }
