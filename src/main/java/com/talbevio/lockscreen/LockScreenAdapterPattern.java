@@ -1288,7 +1288,6 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             float moveDuraction = 0.3f;
 
             WidgetAnimation[] explAnim = new WidgetAnimation[state2Sprites.length + state3Sprites.length];
-            new Sequence();
 
             for (int i = 0; i < state2Sprites.length; i++) {
                 explAnim[i] = new Sequence(new SetVisible(SetVisible.VisibleMode.SHOW, state2Sprites[i]), new FadeWidget(fadeDuraction, 1f, state2Sprites[i]));
