@@ -82,8 +82,8 @@ public class LockScreenAdapter extends ApplicationAdapter {
     int mBackgroundDstY;
     private Rect mBackgroundSrcRect;
 
-    MTexture leftArrowTexute;
-    MTexture rightArrowTexute;
+    MTexture leftArrowTexture;
+    MTexture rightArrowTexture;
 
     MTexture phoneTexture;
     MTexture cameraTexture;
@@ -136,22 +136,22 @@ public class LockScreenAdapter extends ApplicationAdapter {
         receiver = new TurnOffReceiver(this);
         getContext().registerReceiver(receiver, filter);
         class MyInputAdapter extends InputAdapter {
-            LockScreenAdapter Adapter;
+            LockScreenAdapter adapter;
 
             MyInputAdapter(LockScreenAdapter adapter) {
-                Adapter = adapter;
+                this.adapter = adapter;
             }
 
             public boolean touchDown(int x, int y, int pointer, int button) {
-                return Adapter.touchDown(x, y, pointer);
+                return adapter.touchDown(x, y, pointer);
             }
 
             public boolean touchDragged(int x, int y, int pointer) {
-                return Adapter.touchMove(x, y, pointer);
+                return adapter.touchMove(x, y, pointer);
             }
 
             public boolean touchUp(int x, int y, int pointer, int button) {
-                return Adapter.touchUp(x, y, pointer);
+                return adapter.touchUp(x, y, pointer);
             }
         }
         Gdx.input.setInputProcessor(new MyInputAdapter(this));
@@ -365,8 +365,7 @@ public class LockScreenAdapter extends ApplicationAdapter {
     }
 
     public String getFullStringForFont() {
-        String str = null;
-        return str;
+        return null;
     }
 
     private void initPhoneCamera() {
@@ -375,8 +374,8 @@ public class LockScreenAdapter extends ApplicationAdapter {
             phoneActiveTexture = LockScreenCash.getTexture("lockscreen/ico_phone_active.png");
             cameraTexture = LockScreenCash.getTexture("lockscreen/ico_camera.png");
             cameraActiveTexture = LockScreenCash.getTexture("lockscreen/ico_camera_active.png");
-            rightArrowTexute = LockScreenCash.getTexture("lockscreen/ico_arrow_left.png");
-            leftArrowTexute = LockScreenCash.getTexture("lockscreen/ico_arrow_right.png");
+            rightArrowTexture = LockScreenCash.getTexture("lockscreen/ico_arrow_left.png");
+            leftArrowTexture = LockScreenCash.getTexture("lockscreen/ico_arrow_right.png");
             updatePhoneCamera();
         }
     }
@@ -429,13 +428,13 @@ public class LockScreenAdapter extends ApplicationAdapter {
             mSwipeDistance = mRightArrowPosX - mLeftArrowPosX;
             // The right arrow starts by the camera icon and travels left, so it uses the
             // left-pointing image; the left arrow is the mirror case.
-            mArrowRight = new Sprite(rightArrowTexute);
+            mArrowRight = new Sprite(rightArrowTexture);
             mArrowRight.setPosition(mRightArrowPosX, bottom_Y);
             mArrowRight.setAlignH(Widget.AlignHorizontal.Middle);
             mArrowRight.setAlignV(Widget.AlignVertical.Center);
             mArrowRight.setVisible(false);
 
-            mArrowLeft = new Sprite(leftArrowTexute);
+            mArrowLeft = new Sprite(leftArrowTexture);
             mArrowLeft.setPosition(mLeftArrowPosX, bottom_Y);
             mArrowLeft.setAlignH(Widget.AlignHorizontal.Middle);
             mArrowLeft.setAlignV(Widget.AlignVertical.Center);
@@ -529,9 +528,7 @@ public class LockScreenAdapter extends ApplicationAdapter {
                     + spaceBeweenNotes + notifSmsCountStartX + sprTextNotificationSMS.getWidth();
             float notifStartX = sprNotificationBg.getX() + sprNotificationBg.getWidth() / 2 - notificWidth / 2;
 
-            float leftNotifStartX = notifStartX;
-
-            sprNotificationCalls.setPosition(leftNotifStartX, notifYCenter);
+            sprNotificationCalls.setPosition(notifStartX, notifYCenter);
             sprNotificationCalls.setAlignV(Widget.AlignVertical.Center);
             sprTextNotificationCalls.setPosition(sprNotificationCalls.getX() + notifCallCountStartX, notifYCenter - sprTextNotificationCalls.getHeight() / 3);
             sprTextNotificationCalls.setAlignV(Widget.AlignVertical.Center);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -35,7 +36,6 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -189,9 +189,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             // so is the bottom row, because y grows upward here. A fixed piece in an inner row or
             // column also needs a fixed neighbour below or to its left, since that neighbour is
             // read during this same pass.
-            int[] gridDims = {gridTexturesArray.length, gridTexturesArray[0].length};
-            spriteGrid = (Sprite[][]) Array.newInstance(
-                    Sprite.class, gridDims);
+            spriteGrid = new Sprite[gridTexturesArray.length][gridTexturesArray[0].length];
             for (int i = 0; i < gridTexturesArray.length; i++) {
                 for (int j = 0; j < gridTexturesArray[i].length; j++) {
                     GridTexture gridTexture = gridTexturesArray[i][j];
@@ -264,9 +262,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
             // The first index is used as the row, since addCeilTxtrs multiplies it by cell height.
             // With the 3x3 grid built in initGrid both counts are equal.
-            int[] ceilGridDims = {getmCountCeilX(), getmCountCeilY()};
-            spriteCeilGrid = (SpriteBlock[][]) Array.newInstance(
-                    SpriteBlock.class, ceilGridDims);
+            spriteCeilGrid = new SpriteBlock[getmCountCeilX()][getmCountCeilY()];
 
 
         }
@@ -664,7 +660,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
                 float dist = (float) Math.sqrt(dx * dx + dy * dy);
                 // angle between the connection and the horizontal axis (law of cosines)
                 double angle = Math.acos((dx * dx + dist * dist - dy * dy) / (2 * dx * dist));
-                double angleAlpha = (180 * angle / 3.141592653589793);
+                double angleAlpha = (180 * angle / Math.PI);
                 int angle_ = (int) ((diff + angleAlpha) * multipl);
                 // NaN only comes from dx = 0, a 0/0 division. The vertical-line branch below then
                 // sets the final angle in any case.
@@ -698,8 +694,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             Log.i("screenlock", "ceilNUmber = " + ceilNumber + " i=" + i + " j=" + j);
 
 
-            SpriteBlock last = spriteCeilGrid[i][j];
-            return last;
+            return spriteCeilGrid[i][j];
         }
 
         /**
@@ -881,7 +876,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
                 float dist = (float) Math.sqrt(dx * dx + dy * dy);
                 double angle = Math.acos((dx * dx + dist * dist - dy * dy) / (2 * dx * dist));
-                double angleAlpha = (180 * angle / 3.141592653589793);
+                double angleAlpha = (180 * angle / Math.PI);
                 int angle_ = (int) ((diff + angleAlpha) * multipl);
                 if (angleAlpha == Double.NaN) {
                     angle_ = (diff + 90) * multipl;
@@ -1092,7 +1087,6 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
          * at 0.27 s. The exclamation runs alongside them.
          */
         public Stream completePatternExplodeAnim() {
-            Stream mainExplodeAnim;
             Stream explodeAnim = new Stream();
 
 
@@ -1119,8 +1113,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
             }
 
-            mainExplodeAnim = new Stream(exclamationAnim, explodeAnim);
-            return mainExplodeAnim;
+            return new Stream(exclamationAnim, explodeAnim);
 
         }
 
@@ -1249,10 +1242,8 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
 
         public void initExplode() {
-            float moveDistance;
             // Stars travel half a cell width: a 300 px grid with 3 columns gives 50 px.
-            float moveWidth = mGrid.getWidth() / mGrid.getmCountCeilX() * 0.5f;
-            moveDistance = moveWidth;
+            float moveDistance = mGrid.getWidth() / mGrid.getmCountCeilX() * 0.5f;
             Random rand = new Random();
 
             // Three stars are fixed here, so state3 may hold at most three textures; starPos is
@@ -1286,9 +1277,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
                 }
             }
 
-            int[] starDims = {3, 2};
-            float[][] starPos = (float[][]) Array.newInstance(
-                    float.class, starDims);
+            float[][] starPos = new float[3][2];
             for (int i = 0; i < starPos.length; i++) {
                 starPos[i] = new float[]{xy[i][0] * moveDistance, xy[i][1] * moveDistance};
             }
@@ -1299,7 +1288,6 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             float moveDuraction = 0.3f;
 
             WidgetAnimation[] explAnim = new WidgetAnimation[state2Sprites.length + state3Sprites.length];
-            new Sequence();
 
             for (int i = 0; i < state2Sprites.length; i++) {
                 explAnim[i] = new Sequence(new SetVisible(SetVisible.VisibleMode.SHOW, state2Sprites[i]), new FadeWidget(fadeDuraction, 1f, state2Sprites[i]));
@@ -1576,7 +1564,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
 
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 isScreenOn = false;
-                onScreenOf(mInited);
+                onScreenOff(mInited);
             } else if (isScreenOn) {
 
 
@@ -1763,7 +1751,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
         // Setup mode centres the grid vertically.
         if (mUIType == LockScreenAdapter.UIType.SETTINGS) {
             gridY = screen_height / 2 - sprClockFrame.getWidth() / 2;
-        } else if (getCurOrientation() == 2) {
+        } else if (getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             float shift = (screen_width / 2 - patternGridSize) / 2;
             gridX = screen_width / 2 + shift;
             gridY = sprClockFrame.getY() + sprClockFrame.getHeight() - patternGridSize;
@@ -2153,10 +2141,10 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
                 mHintText1.setmString(hintText1);
 
                 float charPosX = screen_width * 11 / 15 - sprPlate.getWidth() / 2;
-                if (mUIType == LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == 2) {
+                if (mUIType == LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     charPosX = mGrid.getX() + mGrid.getWidth() + sprPlate.getWidth() * 0.1f;
                 }
-                if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == 2) {
+                if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     charPosX = mGrid.getX() + mGrid.getWidth() - sprPlate.getWidth() * 1.1f;
                 }
                 float charStartPosX = charPosX;
@@ -2280,7 +2268,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
             float charStartPosY = -curSprite.getHeight();
 
 
-            if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == 2) {
+            if (mUIType != LockScreenAdapter.UIType.SETTINGS && getCurOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 charFinishPosX = mGrid.getX();
                 charStartPosX = charFinishPosX;
                 charFinishPosY = 0;
@@ -2433,7 +2421,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
      * Rebuilds the entrances with addAnim false, so the sprites wait below the screen until
      * onScreenOn queues them.
      */
-    public void onScreenOf(boolean mInited) {
+    public void onScreenOff(boolean mInited) {
         initCharPlateAnim(mInited, false, null);
         resetGridAnim(mInited);
     }
@@ -2490,7 +2478,7 @@ public class LockScreenAdapterPattern extends LockScreenAdapter {
      * of them.
      */
     public void showCharPlateAnim() {
-        onScreenOf(true);
+        onScreenOff(true);
         onScreenOn(true);
     }
 

@@ -40,10 +40,10 @@ public class LockScreenCash extends AndroidApplication {
     }
 
     class FakeAdapter extends ApplicationAdapter {
-        private final Activity Act;
+        private final Activity activity;
 
         FakeAdapter(Activity act) {
-            Act = act;
+            activity = act;
         }
 
         @Override
@@ -55,7 +55,7 @@ public class LockScreenCash extends AndroidApplication {
 
             // Finish right after caching; the adapter has no render of its own, so the activity is
             // never meant to stay visible.
-            Act.finish();
+            activity.finish();
         }
     }
 
@@ -128,8 +128,6 @@ public class LockScreenCash extends AndroidApplication {
         // adds its hex value, such as "ff0175ff".
         String id = fileHandle.name() + characters + fontSize + borderSize + borderColor;
 
-        long t1 = System.currentTimeMillis();
-
         BitmapFont font;
         if (!mCacheBitmapFont.containsKey(id)) {
 
@@ -156,9 +154,6 @@ public class LockScreenCash extends AndroidApplication {
             FreeTypeFontGenerator.FreeTypeBitmapFontData data = generator.generateData(pp);
 
             font = new BitmapFont(data, data.getTextureRegions(), false);
-            TextureData td = data.getTextureRegions()[0].getTexture().getTextureData();
-            TextureRegion tr = new TextureRegion();
-
 
             // The generated data and its page textures stay in use after the generator is
             // disposed.
@@ -169,9 +164,9 @@ public class LockScreenCash extends AndroidApplication {
             BitmapFontCache cache = new BitmapFontCache();
             cache.fData = data;
 
-            cache.textureDates = new TextureData[data.getTextureRegions().length];
+            cache.textureData = new TextureData[data.getTextureRegions().length];
             for (int i = 0; i < data.getTextureRegions().length; i++) {
-                cache.textureDates[i] = data.getTextureRegions()[i].getTexture().getTextureData();
+                cache.textureData[i] = data.getTextureRegions()[i].getTexture().getTextureData();
             }
 
             mCacheBitmapFont.put(id, cache);
@@ -183,7 +178,7 @@ public class LockScreenCash extends AndroidApplication {
             TextureRegion[] texReg = new TextureRegion[data.getTextureRegions().length];
             for (int i = 0, length = data.getTextureRegions().length; i < length; i++) {
                 texReg[i] = new TextureRegion(data.getTextureRegions()[i]);
-                texReg[i].setTexture(new Texture(cache.textureDates[i]));
+                texReg[i].setTexture(new Texture(cache.textureData[i]));
             }
             font = new BitmapFont(data, texReg, false);
         }

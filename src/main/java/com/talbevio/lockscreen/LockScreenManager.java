@@ -247,46 +247,42 @@ public class LockScreenManager {
     }
 
     public boolean isLockScreenSet() {
-        boolean use_our_lock_screen = Settings.isUseLockSreen(mContext);
-
-        return use_our_lock_screen;
+        return Settings.isUseLockSreen(mContext);
     }
 
-    public void addAllowedPacked(String str) {
+    public void addAllowedPackage(String str) {
         mDynamicAllowedPackages.add(str);
     }
 
     protected boolean isMyActivityOnTop() {
-        String mContextOnTop = getContextOnTop();
+        String topPackage = getTopPackageName();
 
         // No task info, or this app on top, counts as allowed.
-        if (mContextOnTop == null || mContextOnTop.equals(mContext.getPackageName())) {
+        if (topPackage == null || topPackage.equals(mContext.getPackageName())) {
             return true;
         }
 
-        for (String pacakge : ALLOWED_PACKAGES) {
-            if (mContextOnTop.contains(pacakge)) {
+        for (String allowedPackage : ALLOWED_PACKAGES) {
+            if (topPackage.contains(allowedPackage)) {
                 return true;
             }
         }
 
-        for (String pacakge : mDynamicAllowedPackages) {
-            if (mContextOnTop.contains(pacakge)) {
+        for (String allowedPackage : mDynamicAllowedPackages) {
+            if (topPackage.contains(allowedPackage)) {
                 return true;
             }
         }
-        Log.i(TAG, "mContextOnTop=" + mContextOnTop);
+        Log.i(TAG, "topPackage=" + topPackage);
         return false;
     }
 
-    protected String getContextOnTop() {
+    protected String getTopPackageName() {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested, and only its package name is used.
         List<ActivityManager.RunningTaskInfo> localList = activityManager.getRunningTasks(1);
-        String activityName = null;
         if (localList != null && localList.size() > 0) {
-            activityName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.getPackageName();
-            return activityName;
+            return localList.get(0).topActivity.getPackageName();
         } else {
             return null;
         }
