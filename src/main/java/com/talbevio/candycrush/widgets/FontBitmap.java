@@ -83,7 +83,7 @@ public class FontBitmap {
 		 Log.i("widget", "top "+ strokePaint.getFontMetricsInt().top + " bottom "+strokePaint.getFontMetricsInt().bottom);
 	 // The space above the baseline is 0.6 of the font size plus half a stroke; taller glyphs are
 	 // clipped. For 40 px with a 4 px stroke: height 32, baseline 26.
-	 int height = (int) Math.round(fontSizePX*0.6f) + 2*strokeSizePX;
+	 int height = Math.round(fontSizePX*0.6f) + 2*strokeSizePX;
 	 Log.i("widget", "textWidth = "+ width + " height = "+height);
 
 	  Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);
@@ -279,7 +279,7 @@ public class FontBitmap {
 		Log.i("widget", "top "+ strokePaint.getFontMetricsInt().top + " bottom "+strokePaint.getFontMetricsInt().bottom);
 		// Same layout as the BananaSplit variant, but with three strokes of vertical room instead
 		// of two.
-		int height = (int) Math.round(fontSizePX*0.6f) + 3*strokeSizePX;
+		int height = Math.round(fontSizePX*0.6f) + 3*strokeSizePX;
 		Log.i("widget", "textWidth = "+ width + " height = "+height);
 
 		Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);

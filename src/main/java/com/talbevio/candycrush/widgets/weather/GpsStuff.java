@@ -267,7 +267,7 @@ public class GpsStuff implements LocationListener
 	}
 
 	private String getBestProvider(){
-	    return getProvider((int)Criteria.ACCURACY_FINE);
+	    return getProvider(Criteria.ACCURACY_FINE);
 	}
 
 	/**
