@@ -85,7 +85,6 @@ public class ImageViewLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         final int parentWidth = r - l;
-        final int parentHTop = t - b;
         
         // children are placed relative to the bitmap, scaled by the layout width
         int x = (int) (parentWidth * relPosX);

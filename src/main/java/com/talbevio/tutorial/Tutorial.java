@@ -43,14 +43,12 @@ public class Tutorial{
 
 	public static boolean isNeedToShow(Context context){
 		Log.i("tutor", "isNeedToShow context="+context);
-		boolean result = Settings.getTutorialShowStatus(context);
-		return result;
+		return Settings.getTutorialShowStatus(context);
 	}
 
 	public static boolean isNeedToHide(Context context){
 		Log.i("tutor", "isNeedToHide context="+context);
-		boolean result = Settings.getTutorialHideStatus(context);
-		return result;
+		return Settings.getTutorialHideStatus(context);
 	}
 	
 	/**

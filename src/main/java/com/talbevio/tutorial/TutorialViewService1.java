@@ -83,11 +83,10 @@ public class TutorialViewService1 extends Service {
    */
   private PendingIntent createClockTickIntent(Context context) {
 	    Intent intent = new Intent(TUTORIAL_ACTION_UPDATE);
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+	    return PendingIntent.getBroadcast(context,
 	        0, 
 	        intent, 
 	        0 /* no flags */);
-	    return pendingIntent;
 	}
   
   @Override

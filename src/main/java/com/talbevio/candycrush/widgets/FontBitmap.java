@@ -296,7 +296,6 @@ public class FontBitmap {
 
 	public static int convertDiptoPix(Context context, float dip){	
 		// Truncates: 11 dp at density 1.5 gives 16, not 17.
-		int value =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
-		return value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 	}
 }

@@ -209,8 +209,7 @@ public class DigitalClockService extends Service {
      * match the provider class.
      */
     public static String getClassName(Context context) {
-        String className = context.getPackageName() + ".widgets.digitalclock.DigitalClockWidgetProvider";
-        return className;
+        return context.getPackageName() + ".widgets.digitalclock.DigitalClockWidgetProvider";
     }
 
     /**
@@ -420,8 +419,7 @@ public class DigitalClockService extends Service {
         // "LLLL" is the stand-alone month name, which differs from "MMMM" in languages that
         // inflect months.
         DateFormat dateformat = new SimpleDateFormat("LLLL dd, yyyy", curLocale);
-        String date = dateformat.format(Calendar.getInstance(curLocale).getTime());
-        return date;
+        return dateformat.format(Calendar.getInstance(curLocale).getTime());
     }
 
     private String getTime(Context context) {
@@ -433,8 +431,7 @@ public class DigitalClockService extends Service {
         } else {
             timeformat = new SimpleDateFormat("HH:mm", curLocale);
         }
-        String time = timeformat.format(Calendar.getInstance(curLocale).getTime());
-        return time;
+        return timeformat.format(Calendar.getInstance(curLocale).getTime());
     }
 
     private String getAlarmTime(final Context context) {
@@ -460,8 +457,7 @@ public class DigitalClockService extends Service {
             if (nextAlarm > 0 && nextAlarm > System.currentTimeMillis()) {
                 // The time follows the 12/24-hour setting as the older branch does, AM/PM included.
                 DateFormat dateformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
-                String alarm = dateformat.format(new Date(nextAlarm));
-                result = alarm;
+                result = dateformat.format(new Date(nextAlarm));
             }
         } else {
             // old alarm detector

@@ -64,9 +64,8 @@ public class MoreWallpaperWidgetProvider extends AppWidgetProvider {
 	 * "a.b.widgets.moreWallpapers.MoreWallpaperWidgetProvider".
 	 */
 	public static String getClassName(Context context) {
-		String clsName = context.getPackageName()
+		return context.getPackageName()
 				+ ".widgets.moreWallpapers.MoreWallpaperWidgetProvider";
-		return clsName;
 	}
 
 	@Override

@@ -66,12 +66,9 @@ public class MoreWallpapersSimpleActivity extends Activity {
 		Context ctx = ThemeManager.getInstance(this).getCurrentThemeContext();
 		ctx.getAssets();
 
-		String[] screenLocks = null;
-		String[] themeLocksName = null;
-
-		screenLocks = ThemeManager.getInstance(this).getThemeStringArray(
+		String[] screenLocks = ThemeManager.getInstance(this).getThemeStringArray(
 				"theme_ages_shop");
-		themeLocksName = ThemeManager.getInstance(this).getThemeStringArray(
+		String[] themeLocksName = ThemeManager.getInstance(this).getThemeStringArray(
 				"theme_ages_titles");
 
 		ArrayList<Theme> themesList = new ArrayList<Theme>();

@@ -197,9 +197,7 @@ public class TalbevioMarketWidgetProvider extends AppWidgetProvider {
 
         // With flags 0 an equal existing PendingIntent is returned unchanged. The installed and
         // store intents differ, so each state gets its own.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
-
-        return pendingIntent; 
+        return PendingIntent.getActivity(context, 0, launchIntent, 0);
     }
 
 }

@@ -110,8 +110,7 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 
 	@Override
 	protected void onPostExecute(LastWeather result) {
-		String arr="";
-		Log.i("wdgt_weather", "onPostExecute " + arr);
+		Log.i("wdgt_weather", "onPostExecute ");
 		if (mListener!=null)
 		{
 			if (result != null)

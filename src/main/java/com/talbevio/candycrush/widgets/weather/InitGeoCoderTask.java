@@ -70,8 +70,7 @@ public class InitGeoCoderTask extends AsyncTask<String, Void, LastWeather> {
 
 	@Override
 	protected void onPostExecute(LastWeather result) {
-		String arr = "";
-		Log.i("wdgt_weather", "WeatherUpdateService onPostExecute " + arr);
+		Log.i("wdgt_weather", "WeatherUpdateService onPostExecute ");
 		// On the UI thread, the listener gets the list (possibly null) before the runnable runs.
 		if (listener!=null)
 		listener.addressesReceived(newAddresses);

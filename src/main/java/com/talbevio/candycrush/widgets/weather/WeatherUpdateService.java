@@ -367,8 +367,7 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
     public static String getClassName(Context context) {
         // This is built from the package name, so it must match where the provider class lives.
         // Both the redraw and the widget count depend on it.
-        final String className = context.getPackageName() + ".widgets.weather.WeatherWidgetProvider";
-        return className;
+        return context.getPackageName() + ".widgets.weather.WeatherWidgetProvider";
     }
 
     /**
@@ -442,8 +441,7 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
         // The Handler binds to the calling thread's looper. Tick work is posted there rather than
         // run on the Timer thread, so all state changes happen on that same thread.
         final Handler handler = new Handler();
-        TimerTask timerTask = null;
-        timerTask = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 Log.i(TAG, "WeatherUpdateService TimerTask run");
@@ -736,13 +734,12 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                 float weatherStatusTextSize = textSize + 2;
                 int textStrokeSize = getResources().getInteger(R.integer.widget_weather_text_stroke);
 
-                final int stroke = Color.WHITE;
                 if (bitmapDegrees != null) {
                     bitmapDegrees.recycle();
                 }
                 bitmapDegrees = FontBitmap.getFontBitmapWithBorderAmericanBold(this,
                         weatherDegree,
-                        stroke,
+                        Color.WHITE,
                         fontColor,
                         weatherStatusTextSize,
                         textStrokeSize, lastLocation.getCurLocale().getLocale());

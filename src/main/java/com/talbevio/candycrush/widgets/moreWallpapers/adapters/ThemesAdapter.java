@@ -238,8 +238,7 @@ public class ThemesAdapter extends ArrayAdapter<Theme> {
     			Integer intAppliedBtntStrokeSize = context.getResources().getInteger(R.integer.ccs_shop_m_wlpr_applied_btn_text_stroke_size);
     			int colorAppliedBtnText = context.getResources().getColor(R.color.ccs_wdgt_m_wlpr_get_btn_blue_text_color);
     			int colorAppliedBtnTextStroke = context.getResources().getColor(R.color.ccs_wdgt_m_wlpr_get_btn_blue_text_stroke_color);
-    			Bitmap btmpAppliedBtn = FontBitmap.getFontBitmapWithBorderBananaSplit2(context, strAppliedBtn, colorAppliedBtnText, colorAppliedBtnTextStroke, intAppliedBtnTextSize, intAppliedBtntStrokeSize, null);
-    			applied = btmpAppliedBtn;
+    			applied = FontBitmap.getFontBitmapWithBorderBananaSplit2(context, strAppliedBtn, colorAppliedBtnText, colorAppliedBtnTextStroke, intAppliedBtnTextSize, intAppliedBtntStrokeSize, null);
     		}
             holder.ivApply.setImageBitmap(applied);
         	holder.llScreenLock.setSelected(true);

@@ -37,8 +37,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 	 */
 	public static SettingsThemeAgeFragment getInstance() {
 		Log.i("shop", "getInstance");
-		SettingsThemeAgeFragment fragment = new SettingsThemeAgeFragment();
-		return fragment;
+		return new SettingsThemeAgeFragment();
 	}
 
 	@Override
@@ -87,11 +86,8 @@ public class SettingsThemeAgeFragment extends Fragment {
 		
 		ListView listView = (ListView) rootView
 				.findViewById(R.id.ccs_wdgt_mr_wlpr_lvThemes);
-		ThemesAdapter themesAdapter = null;
-		ArrayList<Theme> themes = null;
-
-		themes = loadScreenLockDrawables();
-		themesAdapter = new ThemesAdapter(getActivity(), themes);
+		ArrayList<Theme> themes = loadScreenLockDrawables();
+		ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
 		// Kept in a field so onResume can reach the adapter built with this view.
 		mthemesAdapter = themesAdapter;
 		listView.setAdapter(themesAdapter);
