@@ -50,7 +50,6 @@ public class ImageViewLayout extends LinearLayout {
         relPosY = a.getFloat(R.styleable.ImageViewLayout_relPosY, 0);
         relWidth = a.getFloat(R.styleable.ImageViewLayout_relWidth, 1);
         relHeight = a.getFloat(R.styleable.ImageViewLayout_relHeight, 1);
-        relHeight = a.getFloat(R.styleable.ImageViewLayout_relHeight, 1);
         
         
         final BitmapDrawable drawable = ((BitmapDrawable)a.getDrawable(R.styleable.ImageViewLayout_image));
