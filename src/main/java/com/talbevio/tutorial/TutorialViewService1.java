@@ -116,7 +116,7 @@ public class TutorialViewService1 extends Service {
 		        WindowManager.LayoutParams.WRAP_CONTENT,
 		        WindowManager.LayoutParams.WRAP_CONTENT,
 		        WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-		        40,
+		        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 		        PixelFormat.TRANSLUCENT
 		    );
 		    params.gravity = Gravity.TOP;

@@ -130,7 +130,7 @@ public class LockScreenAdapter extends ArrayAdapter<Integer> {
                     boolean isUseLockScreen = Settings.isUseLockSreen(getContext());
                     Settings.setLastLockSreen(getContext(), lastLockScreenType);
                     // Leaving the pattern lock goes through the lock screen first
-                    if (lastLockScreenType == 1){
+                    if (lastLockScreenType == PATTERN_POSITION){
                         // The tapped type is handed over through Settings instead of being saved
                         // as the lock screen. In this branch the applied mark moves only when the
                         // callback below reports a type.
@@ -175,7 +175,7 @@ public class LockScreenAdapter extends ArrayAdapter<Integer> {
                                                     if (appliedPostion == -1) {
                                                         if (onCancelPatternListerner != null)
                                                             onCancelPatternListerner.onCancelPattern();
-                                                    } else if (appliedPostion == 1){
+                                                    } else if (appliedPostion == PATTERN_POSITION){
                                                         Launcher.getInstance().showDisableDialog(true);
 
                                                     }

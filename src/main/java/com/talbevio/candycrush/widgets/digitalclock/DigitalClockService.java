@@ -279,7 +279,7 @@ public class DigitalClockService extends Service {
                 if (alarmTime.length() >= 15) {
                     alarmTextSize -= 1;
                 }
-                bitmapAlarmTime = FontBitmap.getFontBitmap(context, alarmTime, -1,
+                bitmapAlarmTime = FontBitmap.getFontBitmap(context, alarmTime, Color.WHITE,
                         alarmTextSize, FontType.AMERICAN_TYPE_BOLD, curLocale);
 
                 // The frame takes its width from the rendered text, so it must come after

@@ -657,7 +657,7 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
         // With no weather and no status the loading text is used. It is stored back into
         // currentStateString, so it stays until getNewWeatherInfo replaces it.
         if ((lastLocation == null || (lastLocation != null && lastLocation.getWeather() ==null)) && currentStateString == null) {
-            currentStateString = statusString[0];
+            currentStateString = statusString[STATUS_LOADING];
         }
 
         if (currentStateString != null) {
