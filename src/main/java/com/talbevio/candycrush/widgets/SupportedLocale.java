@@ -8,32 +8,32 @@ import java.util.Locale;
 public class SupportedLocale {
 
 	/**
-	 * Returns null when no change is needed. lastLocate must be non-null.
+	 * Returns null when no change is needed. lastLocale must be non-null.
 	 */
-	public static Locale setNewLocale(Locale lastLocate,  Locale currentSupperedLocate) {
-		Locale newLocation = null;
+	public static Locale setNewLocale(Locale lastLocale,  Locale currentSupportedLocale) {
+		Locale newLocale = null;
 		Log.i("weather", "LastLocale getISO3Language="
-				+ lastLocate.getISO3Language() + " getLanguage="
-				+ lastLocate.getLanguage() + " getDisplayLanguage"
-				+ lastLocate.getDisplayLanguage());
-		String lang = lastLocate.getLanguage();
+				+ lastLocale.getISO3Language() + " getLanguage="
+				+ lastLocale.getLanguage() + " getDisplayLanguage"
+				+ lastLocale.getDisplayLanguage());
+		String lang = lastLocale.getLanguage();
 		// Listed languages are kept as-is; any other language maps to English.
 		if (lang.equals("en")||lang.equals("it")||lang.equals("de")||lang.equals("fr")||lang.equals("es")||lang.equals("sp")) {
 			Log.i("weather", "LastLocale from list");
-			if(currentSupperedLocate==null||(currentSupperedLocate!=null && !currentSupperedLocate.getLanguage().equals(lang))){
-				newLocation = lastLocate;	
+			if(currentSupportedLocale==null||(currentSupportedLocale!=null && !currentSupportedLocale.getLanguage().equals(lang))){
+				newLocale = lastLocale;	
 			}
 		}else{
 			// Compared by reference, so only the Locale.ENGLISH constant itself counts as already
 			// English.
-			if( currentSupperedLocate==null ||(currentSupperedLocate!=null && currentSupperedLocate!=Locale.ENGLISH)){					
-				newLocation = Locale.ENGLISH;
+			if( currentSupportedLocale==null ||(currentSupportedLocale!=null && currentSupportedLocale!=Locale.ENGLISH)){					
+				newLocale = Locale.ENGLISH;
 			}
 		}
 		
 		
-		Log.i("weather", "setNewLocale result "+newLocation);
-		return newLocation;
+		Log.i("weather", "setNewLocale result "+newLocale);
+		return newLocale;
 	}
 	
 	public static Locale getSystemLocale(Context context){
@@ -43,12 +43,12 @@ public class SupportedLocale {
 	/**
 	 * Never returns null; a null from setNewLocale becomes English.
 	 */
-	public static Locale getSupLocaleAfterUpdateConfig(Context context,  Locale currentSupperedLocate){
+	public static Locale getSupLocaleAfterUpdateConfig(Context context,  Locale currentSupportedLocale){
 
-		Locale newLocation = getSystemLocale(context);
-		newLocation = setNewLocale(newLocation, currentSupperedLocate);
-		if(newLocation==null)newLocation = Locale.ENGLISH;
-		return newLocation;	
+		Locale newLocale = getSystemLocale(context);
+		newLocale = setNewLocale(newLocale, currentSupportedLocale);
+		if(newLocale==null)newLocale = Locale.ENGLISH;
+		return newLocale;	
 	}
 
 }
