@@ -23,10 +23,10 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 
 	private static final String ALLOWED_URI_CHARS = "@#&=*+-_.,:!?()/~'%";
 	private static final String 
-	URL1 = "/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID" + "&q=";
+	URL_BY_CITY = "/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID" + "&q=";
 	
 	private static final String 
-	URL2 = "/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID"
+	URL_BY_COORDINATES = "/data/2.5/weather?APPID=YOUR_OPENWEATHERMAP_APPID"
 			+ "&lat=%s&lon=%s&lang=%s";
 	private String weatherStatus;
 	
@@ -47,7 +47,7 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 		Log.i("wdgt_weather", "GetWeatherTask doInBackground params " + arr);
 		
 		HttpClient client = new DefaultHttpClient();
-		HttpGet httpPost;
+		HttpGet httpGet;
 				
 		String url = null;
 		// The server's base address is a setting; by default the public weather server.
@@ -58,7 +58,7 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 		{
 			// requestType tells LastWeather.initWeather which query form the response answers.
 			requestType = 0;
-			url = server + URL1 + params[0] + "&units=metric&cnt=1";
+			url = server + URL_BY_CITY + params[0] + "&units=metric&cnt=1";
 			if (params.length > 1)
 				url += "&lang=" + params[1]; 
 		}
@@ -67,7 +67,7 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 		{
 			requestType = 1;
 			// The params array fills the three %s slots in order: lat, lon, lang.
-			url = server + String.format(URL2, params);
+			url = server + String.format(URL_BY_COORDINATES, params);
 		}
 		Log.e("wdgt_weather", "weather url " + url);
 		
@@ -83,9 +83,9 @@ public class GetWeatherTask extends AsyncTask<String, Void, LastWeather>
 		
 
 		LastWeather ret = null;
-		httpPost = new HttpGet(urlEncoded);
+		httpGet = new HttpGet(urlEncoded);
 		try {
-			HttpResponse response = client.execute(httpPost);
+			HttpResponse response = client.execute(httpGet);
 
 			if (response != null) {
 				String resultString = EntityUtils.toString(response
