@@ -21,10 +21,10 @@ public class LastWeather {
     private String weatherIcon;
 
     /**
-     * A getTempUnits value of 1 means the response temperature is in Kelvin. Any exception is
+     * A requestType value of 1 means the response temperature is in Kelvin. Any exception is
      * caught and printed here, so a bad response never reaches the caller.
      */
-    public void initWeather(String response, int getTempUnits)
+    public void initWeather(String response, int requestType)
     {
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -36,11 +36,11 @@ public class LastWeather {
             Log.i("wdgt_weather", "response = " + jsonObject.toString());
             if (!jsonObject.isNull("weather")) {
 
-                JSONArray coord = null;
-                JSONObject JTempsWeather = null;
+                JSONArray weatherArray = null;
+                JSONObject main = null;
 
-                coord = jsonObject.getJSONArray("weather");
-                String status = coord.getJSONObject(0).getString("description");
+                weatherArray = jsonObject.getJSONArray("weather");
+                String status = weatherArray.getJSONObject(0).getString("description");
                 // An empty description makes substring throw. The catch then leaves every field
                 // except weatherInfo as it was.
                 if(status != null)
@@ -53,20 +53,20 @@ public class LastWeather {
 
                 setWeatherStatus(status);
 
-                String icon = coord.getJSONObject(0).getString("icon");
+                String icon = weatherArray.getJSONObject(0).getString("icon");
                 setWeatherIcon(icon);
 
                 // Fields are set one by one. A missing "main", "name" or "sys" from here on mixes
                 // this response's status and icon with an older city or temperature.
-                JTempsWeather = jsonObject.getJSONObject("main");
+                main = jsonObject.getJSONObject("main");
                 setCity(jsonObject.getString("name"));
 
-                JSONObject js = jsonObject.getJSONObject("sys");
-                String country = (String) js.get("country");
+                JSONObject sys = jsonObject.getJSONObject("sys");
+                String country = (String) sys.get("country");
 
-                String tempCurrentC = JTempsWeather.getString("temp");
+                String tempCurrentC = main.getString("temp");
                 float temp = Float.parseFloat(tempCurrentC);
-                tempCurrentC = getConvertedTemp(country, temp, getTempUnits);
+                tempCurrentC = getConvertedTemp(country, temp, requestType);
                 setTemperature(tempCurrentC);
 
                 // Only reached when every field parsed, so lastUpdate marks the last complete
@@ -107,12 +107,12 @@ public class LastWeather {
 
     /**
      * Returns a whole-number string, because the cast truncates toward zero: 20.9 gives "20°C" and
-     * -3.7 gives "-3°C". With getTempUnits 1, 273.15 K becomes 0 °C, which is "32°F" for "US".
+     * -3.7 gives "-3°C". With requestType 1, 273.15 K becomes 0 °C, which is "32°F" for "US".
      */
-    public String getConvertedTemp(String country, float tempCurrentC, int getTempUnits) {
+    public String getConvertedTemp(String country, float tempCurrentC, int requestType) {
         String tempConverted;
         // Request type 1 delivers the temperature in Kelvin
-        if(getTempUnits == 1) {
+        if(requestType == 1) {
             tempCurrentC -= 273.15f;
         }
 
