@@ -126,22 +126,22 @@ public class GpsStuff implements LocationListener
 	{
 		Log.i("wdgt_weather", "GpsStuff startLocListening");
 		
-		boolean res1 = false;
-		boolean res2 = false;
+		boolean networkRequested = false;
+		boolean gpsRequested = false;
 		// GPS is requested first. If that call throws, network is never requested and both results
 		// stay false.
 		try {
-			res2 = requestLocationUpdates(LocationManager.GPS_PROVIDER);
-			res1 = requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
+			gpsRequested = requestLocationUpdates(LocationManager.GPS_PROVIDER);
+			networkRequested = requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 		
 		
-		Log.i("wdgt_weather", "GpsStuff res1 = " + res1 + " res2 = " + res2);
+		Log.i("wdgt_weather", "GpsStuff res1 = " + networkRequested + " res2 = " + gpsRequested);
 
-		return res1 && res2;
+		return networkRequested && gpsRequested;
 	}
 	
 	public boolean requestLocationUpdates(String prov)
