@@ -647,11 +647,11 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
 
 
     private void updateWidgetView() {
-        RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
+        RemoteViews remoteViews = new RemoteViews(getPackageName(),
                 R.layout.ccs_wdgt_weather);
 
         // pendingIntent may be null, which leaves the widget without a click action.
-        mRemoteViews.setOnClickPendingIntent(R.id.WidgetWeather, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.WidgetWeather, pendingIntent);
         Log.i(TAG, "WeatherUpdateService weatherInfoReceived");
 
         // With no weather and no status the loading text is used. It is stored back into
@@ -698,9 +698,9 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                         textSize, FontType.AMERICAN_TYPE_BOLD, locale.getLocale());
             }
 
-            mRemoteViews.setImageViewBitmap(R.id.wdgt_weather_degrees, bitmapDegrees);
-            mRemoteViews.setImageViewBitmap(R.id.wdgt_weather_status, null);
-            mRemoteViews.setImageViewBitmap(R.id.wdgt_weather_city_text, bitmapCity);
+            remoteViews.setImageViewBitmap(R.id.wdgt_weather_degrees, bitmapDegrees);
+            remoteViews.setImageViewBitmap(R.id.wdgt_weather_status, null);
+            remoteViews.setImageViewBitmap(R.id.wdgt_weather_city_text, bitmapCity);
 
         } else if (lastLocation != null && lastLocation.getWeather() != null) {
 
@@ -724,7 +724,7 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                 // The drawable name is "w_" plus the icon code; getIdentifier returns 0 when no
                 // such drawable exists.
                 int weatherIconId = getResources().getIdentifier("w_" + weatherIcon, "drawable", getPackageName());
-                mRemoteViews.setImageViewResource(R.id.status_icon, weatherIconId);
+                remoteViews.setImageViewResource(R.id.status_icon, weatherIconId);
 
                 //dregrees
                 final String weatherDegree = weather.getTemperature();
@@ -743,7 +743,7 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                         fontColor,
                         weatherStatusTextSize,
                         textStrokeSize, lastLocation.getCurLocale().getLocale());
-                mRemoteViews.setImageViewBitmap(R.id.wdgt_weather_degrees, bitmapDegrees);
+                remoteViews.setImageViewBitmap(R.id.wdgt_weather_degrees, bitmapDegrees);
 
 
                 //status
@@ -759,7 +759,7 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                         weatherStatusTextSize,  FontType.AMERICAN_TYPE_BOLD, lastLocation.getCurLocale().getLocale());
 
 
-                mRemoteViews.setImageViewBitmap(R.id.wdgt_weather_status, bitmapWeatherStatus);
+                remoteViews.setImageViewBitmap(R.id.wdgt_weather_status, bitmapWeatherStatus);
 
                 if (bitmapCity != null) {
                     bitmapCity.recycle();
@@ -768,12 +768,12 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                         lastLocation.getCity(),
                         fontColor,
                         textSize, FontType.AMERICAN_TYPE_BOLD, lastLocation.getCurLocale().getLocale());
-                mRemoteViews.setImageViewBitmap(R.id.wdgt_weather_city_text, bitmapCity);
+                remoteViews.setImageViewBitmap(R.id.wdgt_weather_city_text, bitmapCity);
             }	     
             
         }
 
-        reDrawWidget(mRemoteViews);
+        reDrawWidget(remoteViews);
     }
 
     private void setLocale(final Locale newlocale) {
@@ -794,13 +794,13 @@ public class WeatherUpdateService extends Service implements GpsStuff.GpsChangeL
                 Locale localeNew = SupportedLocale.setNewLocale(newlocale, oldLocale);
                 if (localeNew != null) {
                     Log.e(TAG, "setlocale-4");
-                    final LastLocale newLatLocale = new LastLocale(localeNew);
+                    final LastLocale newLastLocale = new LastLocale(localeNew);
                     // Once the location has switched language, addresses and weather are cleared
                     // so both are fetched again in the new language.
-                    lastLocation.newLocale(this, newLatLocale, new Runnable() {
+                    lastLocation.newLocale(this, newLastLocale, new Runnable() {
                         @Override
                         public void run() {
-                            locale = newLatLocale;
+                            locale = newLastLocale;
                             lastLocation.setAddresses(null);
                             lastLocation.setWeather(null);
                             getWeatherTryCount = 0;
