@@ -19,7 +19,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 
     @Override
-    public void onReceive(Context mContext, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Log.i(TAG, intent.getAction());
         try {
 
@@ -28,12 +28,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
                 Log.v(TAG, "stopService");
                 if (widgetAction.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
-                    TrackingHelper.weatherWidgetOffEvent(mContext);
+                    TrackingHelper.weatherWidgetOffEvent(context);
                 }
 
                 // The service keeps running while any weather widget instance is still placed.
-                if (getCountWidgets(mContext) <= 0) {
-                    mContext.stopService(new Intent(mContext,
+                if (getCountWidgets(context) <= 0) {
+                    context.stopService(new Intent(context,
                             WeatherUpdateService.class));
                 }
 
@@ -42,12 +42,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 Log.v(TAG, "startService");
                 // If the service is already running, this only triggers onStartCommand, which
                 // redraws.
-                mContext.startService(new Intent(mContext,
+                context.startService(new Intent(context,
                         WeatherUpdateService.class));
             }
             else if (intent.getAction().equals(
                     AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
-                TrackingHelper.weatherWidgetOnEvent(mContext);
+                TrackingHelper.weatherWidgetOnEvent(context);
                 }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -62,12 +62,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private int getCountWidgets(Context context) {
         int countWidgets = 0;
 
-        final AppWidgetManager mGr = AppWidgetManager.getInstance(context);
-        if (mGr != null) {
+        final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (manager != null) {
             final String className = WeatherUpdateService.getClassName(context);
             // The class name must match this provider's registered component, or the count is 0
             // and the service is stopped.
-            final int[] ids = mGr.getAppWidgetIds(new ComponentName(context.getPackageName(), className));
+            final int[] ids = manager.getAppWidgetIds(new ComponentName(context.getPackageName(), className));
             countWidgets = ids.length;
         }
 
