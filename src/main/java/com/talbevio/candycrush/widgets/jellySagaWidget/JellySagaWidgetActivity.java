@@ -65,10 +65,10 @@ public class JellySagaWidgetActivity extends Activity {
 		} else {
 			i = new Intent(Intent.ACTION_VIEW);
 			// Lowercased country code of the current locale, e.g. a US locale gives "us".
-			String language = getResources().getConfiguration().locale
+			String country = getResources().getConfiguration().locale
 					.getCountry().toLowerCase();
 			String url = "http://adtrack.king.com/click?type=ad&network=talbevio&targetAppId=79&countryCode="
-					+ language
+					+ country
 					+ "&creativeName=ccjs_icon_skins&linkId=79-2";
 			i.setData(Uri.parse(url));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
