@@ -506,18 +506,18 @@ public class DigitalClockService extends Service {
                         timeStr = timeformat.format(timeDate);
                     }
                     result = timeStr;
-                    boolean abbDay = true;
+                    boolean showDay = true;
                     if (datedayOfWeek.getDay() == curTime.getDay() && timeDate != null) {
                         // same day: show only hour&min when the alarm is still ahead
                         if (timeDate.getHours() > curTime.getHours()) {
-                            abbDay = false;
+                            showDay = false;
                         } else if (timeDate.getHours() == curTime.getHours()
                                 && timeDate.getMinutes() > curTime.getMinutes()) {
-                            abbDay = false;
+                            showDay = false;
                         }
 
                     }
-                    if (abbDay) {
+                    if (showDay) {
                         result += " " + dayOfweek;
                     }
                 }
