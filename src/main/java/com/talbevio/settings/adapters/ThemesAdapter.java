@@ -38,8 +38,8 @@ public class ThemesAdapter extends ArrayAdapter<Theme> {
     private int applyButtonMargin;
     private boolean clickedBuy;
 
-    public ThemesAdapter(Activity context, ArrayList<Theme> lockScreens) {
-        super(context, R.layout.launcher_settings_item_theme, lockScreens);
+    public ThemesAdapter(Activity context, ArrayList<Theme> themes) {
+        super(context, R.layout.launcher_settings_item_theme, themes);
         mInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 

@@ -36,7 +36,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 				R.layout.launcher_settings_dialog_theme_age, container, false);
 
 		ListView listView = (ListView) rootView.findViewById(R.id.lvThemes);
-		ArrayList<Theme> themes = loadScreenLockDrawables();
+		ArrayList<Theme> themes = loadThemes();
 		ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
 		mthemesAdapter = themesAdapter;
 		listView.setAdapter(themesAdapter);
@@ -53,12 +53,12 @@ public class SettingsThemeAgeFragment extends Fragment {
 	 * missing thumbnail, or a titles array that is shorter or null, throws inside the try, and
 	 * only that entry is dropped.
 	 */
-	private ArrayList<Theme> loadScreenLockDrawables() {
+	private ArrayList<Theme> loadThemes() {
 		Context themeContext = ThemeManager.getInstance(getActivity())
 				.getCurrentThemeContext();
 		AssetManager assets = themeContext.getAssets();
 
-		String[] screenLocksRaw = ThemeManager.getInstance(getActivity())
+		String[] thumbnailNames = ThemeManager.getInstance(getActivity())
 				.getThemeStringArray("theme_ages");
 
 		String[] themeTitles = ThemeManager.getInstance(getActivity())
@@ -67,9 +67,9 @@ public class SettingsThemeAgeFragment extends Fragment {
 
 		ArrayList<Theme> themeArrayList = new ArrayList<Theme>();
 
-		if (screenLocksRaw != null) {
-			for (int i = 0; i < screenLocksRaw.length; i++) {
-				try (InputStream in = assets.open("themes_thumbnails/" + screenLocksRaw[i])) {
+		if (thumbnailNames != null) {
+			for (int i = 0; i < thumbnailNames.length; i++) {
+				try (InputStream in = assets.open("themes_thumbnails/" + thumbnailNames[i])) {
 					Drawable drawable = Drawable.createFromStream(in, null);
 					themeArrayList.add(new Theme(themeTitles[i],drawable));
 				} catch (Exception e) {

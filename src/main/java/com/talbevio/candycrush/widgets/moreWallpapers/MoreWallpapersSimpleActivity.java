@@ -49,7 +49,7 @@ public class MoreWallpapersSimpleActivity extends Activity {
 
 		ListView lvThemes = (ListView) findViewById(R.id.ccs_wdgt_mr_wlpr_lvThemes);
 
-		ArrayList<Theme> itemsList = loadScreenLockDrawables();
+		ArrayList<Theme> itemsList = loadThemes();
 
 		mthemesAdapter = new ThemesAdapter(this, itemsList);
 
@@ -61,25 +61,25 @@ public class MoreWallpapersSimpleActivity extends Activity {
 	 * Pairs each entry of theme_ages_shop with the title at the same index in theme_ages_titles,
 	 * so titles must be at least as many. Gives an empty list when the shop array is null.
 	 */
-	private ArrayList<Theme> loadScreenLockDrawables() {
+	private ArrayList<Theme> loadThemes() {
 
 		Context ctx = ThemeManager.getInstance(this).getCurrentThemeContext();
 		ctx.getAssets();
 
-		String[] screenLocks = ThemeManager.getInstance(this).getThemeStringArray(
+		String[] drawableNames = ThemeManager.getInstance(this).getThemeStringArray(
 				"theme_ages_shop");
-		String[] themeLocksName = ThemeManager.getInstance(this).getThemeStringArray(
+		String[] themeTitles = ThemeManager.getInstance(this).getThemeStringArray(
 				"theme_ages_titles");
 
 		ArrayList<Theme> themesList = new ArrayList<Theme>();
 
-		if (screenLocks != null) {
+		if (drawableNames != null) {
 
-			for (int i = 0; i < screenLocks.length; i++) {
+			for (int i = 0; i < drawableNames.length; i++) {
 				// Resolved against the current theme's context, so the names must exist as
 				// drawables there.
-				int id = ResourcesUtils.getDrawableResId(ctx, screenLocks[i]);
-				themesList.add(new Theme(themeLocksName[i], id));
+				int id = ResourcesUtils.getDrawableResId(ctx, drawableNames[i]);
+				themesList.add(new Theme(themeTitles[i], id));
 			}
 
 		}

@@ -86,7 +86,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 		
 		ListView listView = (ListView) rootView
 				.findViewById(R.id.ccs_wdgt_mr_wlpr_lvThemes);
-		ArrayList<Theme> themes = loadScreenLockDrawables();
+		ArrayList<Theme> themes = loadThemes();
 		ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
 		// Kept in a field so onResume can reach the adapter built with this view.
 		mthemesAdapter = themesAdapter;
@@ -100,23 +100,23 @@ public class SettingsThemeAgeFragment extends Fragment {
 	 * "theme_ages_titles". The two arrays are paired by position. A null name array gives an empty
 	 * list.
 	 */
-	private ArrayList<Theme> loadScreenLockDrawables() {
+	private ArrayList<Theme> loadThemes() {
 		
 		Context themeContext = ThemeManager.getInstance(getActivity()).getCurrentThemeContext();
 		themeContext.getAssets();
 		
-		String[] screenLocksRaw = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_shop");
+		String[] drawableNames = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_shop");
 		String[] themeTitles = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_titles");
 		
 		ArrayList<Theme> themeArrayList = new ArrayList<Theme>();
 
-		if (screenLocksRaw != null)
+		if (drawableNames != null)
 		{
-			for (int i = 0; i < screenLocksRaw.length; i++) {
+			for (int i = 0; i < drawableNames.length; i++) {
 				
 				// Drawable names are looked up in the current theme's context, not in this app's
 				// resources.
-				int id = ResourcesUtils.getDrawableResId(themeContext, screenLocksRaw[i]);
+				int id = ResourcesUtils.getDrawableResId(themeContext, drawableNames[i]);
 				themeArrayList.add(new Theme(themeTitles[i], id));
 			}
 		}

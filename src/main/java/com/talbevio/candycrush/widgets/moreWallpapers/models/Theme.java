@@ -1,15 +1,15 @@
 package com.talbevio.candycrush.widgets.moreWallpapers.models;
 
 /**
- * Screen Locks resource model
+ * Theme model of the wallpaper shop
  */
 public class Theme {
 
 	/**
 	 * Title plus a drawable id resolved in the theme context.
 	 */
-	public Theme(String lockTheme, int imageId) {
-		title = lockTheme;
+	public Theme(String title, int imageId) {
+		this.title = title;
 		this.imageId = imageId;
 	}
 
