@@ -81,15 +81,15 @@ public class SettingsThemeAgeFragment extends Fragment {
 		return themeArrayList;
 	}
 
-	private boolean onPause;
+	private boolean paused;
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// The adapter is refreshed only on a resume that follows a pause. The first resume uses
 		// the adapter just built in onCreateView.
-		if (onPause) {
-			onPause = false;
+		if (paused) {
+			paused = false;
 			mthemesAdapter.onResume();
 			mthemesAdapter.notifyDataSetChanged();
 		}
@@ -99,7 +99,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		onPause = true;
+		paused = true;
 		Log.i("billing", "theme on pause");
 	}
 	

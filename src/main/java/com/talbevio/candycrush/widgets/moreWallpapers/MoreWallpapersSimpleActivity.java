@@ -22,7 +22,7 @@ import com.talbevio.tmanager.ThemeManager;
 import java.util.ArrayList;
 
 public class MoreWallpapersSimpleActivity extends Activity {
-	private boolean onPause;
+	private boolean paused;
 
 	public ThemesAdapter mthemesAdapter;
 
@@ -92,8 +92,8 @@ public class MoreWallpapersSimpleActivity extends Activity {
 		super.onResume();
 		// The adapter is refreshed only when returning from a pause, not on the first resume after
 		// onCreate.
-		if (onPause) {
-			onPause = false;
+		if (paused) {
+			paused = false;
 			mthemesAdapter.onResume();
 			mthemesAdapter.notifyDataSetChanged();
 		}
@@ -103,7 +103,7 @@ public class MoreWallpapersSimpleActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		onPause = true;
+		paused = true;
 		Log.i("billing", "theme on pause");
 	}
 

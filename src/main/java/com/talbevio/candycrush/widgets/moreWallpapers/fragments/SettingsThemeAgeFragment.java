@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * pause and resume to the list adapter.
  */
 public class SettingsThemeAgeFragment extends Fragment {
-	private boolean onPause;
+	private boolean paused;
 	public ThemesAdapter mthemesAdapter;
 
 	public SettingsThemeAgeFragment() {
@@ -130,9 +130,9 @@ public class SettingsThemeAgeFragment extends Fragment {
 
 		// Only a resume that follows onPause is passed on, so the first resume after creation
 		// never reaches the adapter.
-		if (onPause)
+		if (paused)
 		{
-			onPause = false;
+			paused = false;
 			mthemesAdapter.onResume();
 		}
 		Log.i("shop", "theme on resume");
@@ -142,7 +142,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
-		onPause = true;
+		paused = true;
 		Log.i("shop", "theme on pause");
 	}
 
