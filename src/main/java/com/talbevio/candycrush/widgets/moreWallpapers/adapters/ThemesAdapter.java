@@ -44,7 +44,7 @@ public class ThemesAdapter extends ArrayAdapter<Theme> {
 
     protected class ViewHolder {
         ImageView ivThumbnail;
-        ImageView tvTitle;
+        ImageView ivTitle;
         Button btnApply;
         ImageView ivApply;
         View llThumbnailWithText;
@@ -137,7 +137,7 @@ public class ThemesAdapter extends ArrayAdapter<Theme> {
 		} else {
 			btmp = titles.get(position);
 		}
-		holder.tvTitle.setImageBitmap(btmp);
+		holder.ivTitle.setImageBitmap(btmp);
 		updateClick(position, holder);
 		updateButtonGui(position, holder);
     }
@@ -295,7 +295,7 @@ public class ThemesAdapter extends ArrayAdapter<Theme> {
     void initViewHolder(View view,ViewHolder viewHolder)
     {
     	viewHolder.ivThumbnail = (ImageView) view.findViewById(R.id.ccs_shop_more_wlprs_imagewlpr);
-        viewHolder.tvTitle = (ImageView) view.findViewById(R.id.ccs_shop_more_wlprs_title_text);
+        viewHolder.ivTitle = (ImageView) view.findViewById(R.id.ccs_shop_more_wlprs_title_text);
         viewHolder.btnApply = (Button) view.findViewById(R.id.ccs_shop_more_wlprs_btn);
         viewHolder.ivApply = (ImageView) view.findViewById(R.id.ccs_shop_more_wlprs_btn_text);
         viewHolder.llScreenLock = view.findViewById(R.id.ccs_wdgt_mr_wlpr_llScreenLock);
