@@ -147,13 +147,13 @@ public class TalbevioMarketWidgetProvider extends AppWidgetProvider {
         {
             if (titleBtmp == null)
             {
-                String strGetBtn = context.getString(R.string.ccs_wdgt_talbevio_market_title);
-                Integer intGetBtnTextSize = context.getResources().getInteger(R.integer.ccs_wdgt_talbevio_market_title_text_size);
-                Integer intGetBtntStrokeSize = context.getResources().getInteger(R.integer.ccs_wdgt_talbevio_market_title_text_stroke_size); 
-                int colorGetBtnText = context.getResources().getColor(R.color.ccs_wdgt_aithemes_market_title_text_color);
-                int colorGetBtnTextStroke = context.getResources().getColor(R.color.ccs_wdgt_aithemes_market_title_text_stroke_color);
+                String titleText = context.getString(R.string.ccs_wdgt_talbevio_market_title);
+                Integer titleTextSize = context.getResources().getInteger(R.integer.ccs_wdgt_talbevio_market_title_text_size);
+                Integer titleStrokeSize = context.getResources().getInteger(R.integer.ccs_wdgt_talbevio_market_title_text_stroke_size); 
+                int titleColor = context.getResources().getColor(R.color.ccs_wdgt_aithemes_market_title_text_color);
+                int titleStrokeColor = context.getResources().getColor(R.color.ccs_wdgt_aithemes_market_title_text_stroke_color);
 
-                titleBtmp = FontBitmap.getFontBitmapWithBorderBananaSplit2(context, strGetBtn, colorGetBtnText, colorGetBtnTextStroke, intGetBtnTextSize, intGetBtntStrokeSize, null);
+                titleBtmp = FontBitmap.getFontBitmapWithBorderBananaSplit2(context, titleText, titleColor, titleStrokeColor, titleTextSize, titleStrokeSize, null);
             }
             
             mRemoteViews.setImageViewBitmap(R.id.ccs_wdgt_talbevio_market_title_id, titleBtmp);
