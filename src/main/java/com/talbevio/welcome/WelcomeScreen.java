@@ -237,11 +237,11 @@ public class WelcomeScreen extends Activity {
      */
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        boolean r = false;
+        boolean orientationChanged = false;
         Log.i("welcome", "newConfig.orientation=" + newConfig.orientation);
         Log.i("welcome", "ORIENTATION=" + orientation);
         if (orientation != newConfig.orientation) {
-            r = true;
+            orientationChanged = true;
             orientation = newConfig.orientation;
         }
 
@@ -249,14 +249,14 @@ public class WelcomeScreen extends Activity {
             boolean landscapeAvail = ScreenScaleHelper.getInstance().landscapeAvail();
             Log.e("welcome", "ORIENTATION_LANDSCAPE landscapeAvail=" + landscapeAvail);
             if (landscapeAvail) {
-                initContent(r);
+                initContent(orientationChanged);
                 super.onConfigurationChanged(newConfig);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 super.onConfigurationChanged(newConfig);
             }
         } else {
-            initContent(r);
+            initContent(orientationChanged);
             super.onConfigurationChanged(newConfig);
         }
     }
@@ -264,8 +264,8 @@ public class WelcomeScreen extends Activity {
     /**
      * With false, nothing happens; the current layout and listeners stay as they are.
      */
-    private void initContent(boolean b) {
-        if (b) {
+    private void initContent(boolean rebuild) {
+        if (rebuild) {
             int resId = ResourcesUtils.getLayoutResId(this, "welcome_screen");
             setContentView(resId);
             int resID = ResourcesUtils.getResId(this, "ccs_welcome_scr_welcome_textview");
