@@ -209,8 +209,8 @@ public class LockScreenAdapter extends ArrayAdapter<Integer> {
      */
     public void updateButtonGui(int position, ViewHolder holder) {
         Log.i("settings", "updateButtonGui ");
-        boolean useLockScreen = LockScreenNative.isDeviceSecured(getContext());
-        Log.i("settings", "updateButtonGui "+useLockScreen);
+        boolean deviceSecured = LockScreenNative.isDeviceSecured(getContext());
+        Log.i("settings", "updateButtonGui "+deviceSecured);
         if (appliedPostion == position) {
             Log.i("settings", "updateButtonGui  apply");
             holder.tvApply.setBackground(appliedBackground);
@@ -219,7 +219,7 @@ public class LockScreenAdapter extends ArrayAdapter<Integer> {
             holder.llThumbnailWithText.setSelected(true);
             setRightMargin(holder.tvApply, applyButtonMargin);
             int visibility = View.GONE;
-            if (useLockScreen) {
+            if (deviceSecured) {
                 visibility = View.VISIBLE;
             }
             holder.tvWarningDoubleLockScreen.setVisibility(visibility);
