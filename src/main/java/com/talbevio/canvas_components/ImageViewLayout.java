@@ -93,8 +93,8 @@ public class ImageViewLayout extends LinearLayout {
         int width = (int) (parentWidth * relWidth);
         int height = (int) (parentWidth * relHeight);
 
-        int howmy = getChildCount();
-        for(int i = 0; i < howmy; i++) {
+        int childCount = getChildCount();
+        for(int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // All children get the same rectangle and overlap.
             child.layout(x, y, x + width, y + height);
