@@ -68,10 +68,10 @@ public class NinePatchAllAps {
 	 * Looks a drawable up by name, e.g. path + "_top_left"; returns null when no such drawable
 	 * exists.
 	 */
-	private static Bitmap getResBitmap(Context mContext, String resId) {
-        Resources res = mContext.getResources();
-        final int id = res.getIdentifier(resId, "drawable", mContext.getPackageName());
-        return id > 0 ? BitmapFactory.decodeResource(mContext.getResources(), id) : null;
+	private static Bitmap getResBitmap(Context context, String name) {
+        Resources res = context.getResources();
+        final int id = res.getIdentifier(name, "drawable", context.getPackageName());
+        return id > 0 ? BitmapFactory.decodeResource(context.getResources(), id) : null;
 	}
 
     public void draw(Canvas canvas, float l, float t, int w, int h){
