@@ -55,7 +55,6 @@ public class FontBitmap {
 
 		int strokeSizePX = convertDiptoPix(context, strokeSizeSP);
 		
-		int pad  =  (fontSizePX)/9;
 		Paint textPaint = new Paint(); 
 		FontType fontType = FontType.BANANA_SPLIT;
 		String font_path = fontType.getfontPath(locale);
@@ -88,7 +87,6 @@ public class FontBitmap {
 
 	  Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);
 	  Canvas canvas = new Canvas(image);
-	  float shiftX = pad;
 	  float shiftY = height -strokeSizePX*1.5f;
 	  
 	  // Stroke first, then fill on top, so the fill hides the inner half of the outline.
@@ -104,7 +102,6 @@ public class FontBitmap {
 
 		int strokeSizePX = convertDiptoPix(context, strokeSizeSP);
 
-		int pad  =  (fontSizePX)/9;
 		Paint textPaint = new Paint();
 		FontType fontType = FontType.BANANA_SPLIT;
 		String font_path = fontType.getfontPath(locale);
@@ -133,7 +130,6 @@ public class FontBitmap {
 
 		Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(image);
-		float shiftX = pad;
 		// FontMetrics top is negative, so negating it puts the tallest glyph extent at the top
 		// edge.
 		float shiftY = -strokePaint.getFontMetricsInt().top;
@@ -151,7 +147,6 @@ public class FontBitmap {
 
 		int strokeSizePX = convertDiptoPix(context, strokeSizeSP);
 
-		int pad  =  (fontSizePX)/9;
 		Paint textPaint = new Paint();
 		// Always sans serif; the locale argument is not used.
 		Typeface tf = Typeface.SANS_SERIF;
@@ -177,7 +172,6 @@ public class FontBitmap {
 
 		Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(image);
-		float shiftX = pad;
 		// Lifts the baseline by half the descent, for digits that have little or none.
 		float shiftY = -strokePaint.getFontMetricsInt().top - strokePaint.getFontMetricsInt().bottom/2;
 
@@ -204,7 +198,6 @@ public class FontBitmap {
 		int strokeSizePX = convertDiptoPix(context, contentStrokeSize);
 		Log.i("widget_wlpr", "fontSizePX="+fontSizePX + " strokeSize="+strokeSizePX + " text="+content);
 
-		int pad  =  (fontSizePX)/9;
 		Paint textPaint = new Paint();
 		FontType fontType = FontType.BANANA_SPLIT;
 		String font_path = fontType.getfontPath(locale);
@@ -236,7 +229,6 @@ public class FontBitmap {
 
 		Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(image);
-		float shiftX = pad;
 		float shiftY = -strokePaint.getFontMetricsInt().top;
 
 		canvas.drawText(content, strokeSizePX,shiftY, strokePaint);
@@ -253,7 +245,6 @@ public class FontBitmap {
 
 		int strokeSizePX = convertDiptoPix(context, strokeSizeSP);
 
-		int pad  =  (fontSizePX)/9;
 		Paint textPaint = new Paint();
 		FontType fontType = FontType.AMERICAN_TYPE_BOLD;
 		String font_path = fontType.getfontPath(locale);
@@ -284,7 +275,6 @@ public class FontBitmap {
 
 		Bitmap image = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(image);
-		float shiftX = pad;
 		float shiftY = height -strokeSizePX*1.5f;
 
 		canvas.drawText(text, strokeSizePX,shiftY, strokePaint);
