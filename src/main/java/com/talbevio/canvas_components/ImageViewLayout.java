@@ -50,7 +50,6 @@ public class ImageViewLayout extends LinearLayout {
         relPosY = a.getFloat(R.styleable.ImageViewLayout_relPosY, 0);
         relWidth = a.getFloat(R.styleable.ImageViewLayout_relWidth, 1);
         relHeight = a.getFloat(R.styleable.ImageViewLayout_relHeight, 1);
-        relHeight = a.getFloat(R.styleable.ImageViewLayout_relHeight, 1);
         
         
         final BitmapDrawable drawable = ((BitmapDrawable)a.getDrawable(R.styleable.ImageViewLayout_image));
@@ -85,7 +84,6 @@ public class ImageViewLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         final int parentWidth = r - l;
-        final int parentHTop = t - b;
         
         // children are placed relative to the bitmap, scaled by the layout width
         int x = (int) (parentWidth * relPosX);
@@ -95,8 +93,8 @@ public class ImageViewLayout extends LinearLayout {
         int width = (int) (parentWidth * relWidth);
         int height = (int) (parentWidth * relHeight);
 
-        int howmy = getChildCount();
-        for(int i = 0; i < howmy; i++) {
+        int childCount = getChildCount();
+        for(int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // All children get the same rectangle and overlap.
             child.layout(x, y, x + width, y + height);

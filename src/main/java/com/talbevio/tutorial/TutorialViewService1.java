@@ -83,11 +83,10 @@ public class TutorialViewService1 extends Service {
    */
   private PendingIntent createClockTickIntent(Context context) {
 	    Intent intent = new Intent(TUTORIAL_ACTION_UPDATE);
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+	    return PendingIntent.getBroadcast(context,
 	        0, 
 	        intent, 
 	        0 /* no flags */);
-	    return pendingIntent;
 	}
   
   @Override
@@ -117,7 +116,7 @@ public class TutorialViewService1 extends Service {
 		        WindowManager.LayoutParams.WRAP_CONTENT,
 		        WindowManager.LayoutParams.WRAP_CONTENT,
 		        WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-		        40,
+		        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 		        PixelFormat.TRANSLUCENT
 		    );
 		    params.gravity = Gravity.TOP;

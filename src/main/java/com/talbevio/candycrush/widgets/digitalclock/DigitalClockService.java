@@ -209,8 +209,7 @@ public class DigitalClockService extends Service {
      * match the provider class.
      */
     public static String getClassName(Context context) {
-        String className = context.getPackageName() + ".widgets.digitalclock.DigitalClockWidgetProvider";
-        return className;
+        return context.getPackageName() + ".widgets.digitalclock.DigitalClockWidgetProvider";
     }
 
     /**
@@ -280,7 +279,7 @@ public class DigitalClockService extends Service {
                 if (alarmTime.length() >= 15) {
                     alarmTextSize -= 1;
                 }
-                bitmapAlarmTime = FontBitmap.getFontBitmap(context, alarmTime, -1,
+                bitmapAlarmTime = FontBitmap.getFontBitmap(context, alarmTime, Color.WHITE,
                         alarmTextSize, FontType.AMERICAN_TYPE_BOLD, curLocale);
 
                 // The frame takes its width from the rendered text, so it must come after
@@ -420,8 +419,7 @@ public class DigitalClockService extends Service {
         // "LLLL" is the stand-alone month name, which differs from "MMMM" in languages that
         // inflect months.
         DateFormat dateformat = new SimpleDateFormat("LLLL dd, yyyy", curLocale);
-        String date = dateformat.format(Calendar.getInstance(curLocale).getTime());
-        return date;
+        return dateformat.format(Calendar.getInstance(curLocale).getTime());
     }
 
     private String getTime(Context context) {
@@ -433,8 +431,7 @@ public class DigitalClockService extends Service {
         } else {
             timeformat = new SimpleDateFormat("HH:mm", curLocale);
         }
-        String time = timeformat.format(Calendar.getInstance(curLocale).getTime());
-        return time;
+        return timeformat.format(Calendar.getInstance(curLocale).getTime());
     }
 
     private String getAlarmTime(final Context context) {
@@ -460,8 +457,7 @@ public class DigitalClockService extends Service {
             if (nextAlarm > 0 && nextAlarm > System.currentTimeMillis()) {
                 // The time follows the 12/24-hour setting as the older branch does, AM/PM included.
                 DateFormat dateformat = new SimpleDateFormat(getAlarmFormat(curLocale).toPattern() + " EEEE", curLocale);
-                String alarm = dateformat.format(new Date(nextAlarm));
-                result = alarm;
+                result = dateformat.format(new Date(nextAlarm));
             }
         } else {
             // old alarm detector
@@ -510,18 +506,18 @@ public class DigitalClockService extends Service {
                         timeStr = timeformat.format(timeDate);
                     }
                     result = timeStr;
-                    boolean abbDay = true;
+                    boolean showDay = true;
                     if (datedayOfWeek.getDay() == curTime.getDay() && timeDate != null) {
                         // same day: show only hour&min when the alarm is still ahead
                         if (timeDate.getHours() > curTime.getHours()) {
-                            abbDay = false;
+                            showDay = false;
                         } else if (timeDate.getHours() == curTime.getHours()
                                 && timeDate.getMinutes() > curTime.getMinutes()) {
-                            abbDay = false;
+                            showDay = false;
                         }
 
                     }
-                    if (abbDay) {
+                    if (showDay) {
                         result += " " + dayOfweek;
                     }
                 }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * pause and resume to the list adapter.
  */
 public class SettingsThemeAgeFragment extends Fragment {
-	private boolean onPause;
+	private boolean paused;
 	public ThemesAdapter mthemesAdapter;
 
 	public SettingsThemeAgeFragment() {
@@ -37,8 +37,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 	 */
 	public static SettingsThemeAgeFragment getInstance() {
 		Log.i("shop", "getInstance");
-		SettingsThemeAgeFragment fragment = new SettingsThemeAgeFragment();
-		return fragment;
+		return new SettingsThemeAgeFragment();
 	}
 
 	@Override
@@ -87,11 +86,8 @@ public class SettingsThemeAgeFragment extends Fragment {
 		
 		ListView listView = (ListView) rootView
 				.findViewById(R.id.ccs_wdgt_mr_wlpr_lvThemes);
-		ThemesAdapter themesAdapter = null;
-		ArrayList<Theme> themes = null;
-
-		themes = loadScreenLockDrawables();
-		themesAdapter = new ThemesAdapter(getActivity(), themes);
+		ArrayList<Theme> themes = loadThemes();
+		ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
 		// Kept in a field so onResume can reach the adapter built with this view.
 		mthemesAdapter = themesAdapter;
 		listView.setAdapter(themesAdapter);
@@ -104,23 +100,23 @@ public class SettingsThemeAgeFragment extends Fragment {
 	 * "theme_ages_titles". The two arrays are paired by position. A null name array gives an empty
 	 * list.
 	 */
-	private ArrayList<Theme> loadScreenLockDrawables() {
+	private ArrayList<Theme> loadThemes() {
 		
 		Context themeContext = ThemeManager.getInstance(getActivity()).getCurrentThemeContext();
 		themeContext.getAssets();
 		
-		String[] screenLocksRaw = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_shop");
+		String[] drawableNames = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_shop");
 		String[] themeTitles = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages_titles");
 		
 		ArrayList<Theme> themeArrayList = new ArrayList<Theme>();
 
-		if (screenLocksRaw != null)
+		if (drawableNames != null)
 		{
-			for (int i = 0; i < screenLocksRaw.length; i++) {
+			for (int i = 0; i < drawableNames.length; i++) {
 				
 				// Drawable names are looked up in the current theme's context, not in this app's
 				// resources.
-				int id = ResourcesUtils.getDrawableResId(themeContext, screenLocksRaw[i]);
+				int id = ResourcesUtils.getDrawableResId(themeContext, drawableNames[i]);
 				themeArrayList.add(new Theme(themeTitles[i], id));
 			}
 		}
@@ -134,9 +130,9 @@ public class SettingsThemeAgeFragment extends Fragment {
 
 		// Only a resume that follows onPause is passed on, so the first resume after creation
 		// never reaches the adapter.
-		if (onPause)
+		if (paused)
 		{
-			onPause = false;
+			paused = false;
 			mthemesAdapter.onResume();
 		}
 		Log.i("shop", "theme on resume");
@@ -146,7 +142,7 @@ public class SettingsThemeAgeFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
-		onPause = true;
+		paused = true;
 		Log.i("shop", "theme on pause");
 	}
 
